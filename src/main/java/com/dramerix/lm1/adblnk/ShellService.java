@@ -1,0 +1,82 @@
+package com.dramerix.lm1.adblnk;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import app.adb.AdbKeyStore;
+import app.adb.ShellConnection;
+import app.adb.ShellConnectionListener;
+import app.dialog.ShellSessionStore;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Tracks at most one connection, always under the fixed key "localhost:5555". Once that entry is
+ * gone, the service stops itself.
+ */
+public class ShellService extends Service implements ShellConnectionListener {
+	public static final int defaultState;
+	public final LocalBinder binder = new LocalBinder();
+	public final ShellSessionStore shellSessions = new ShellSessionStore();
+	public final HashMap<String, ShellConnection> connections = new HashMap<>();
+
+	static {
+		defaultState = 0;
+	}
+
+	@Override
+	public final void onConnecting(ShellConnection shellSession) {
+	}
+
+	@Override
+	public final void onConnectionFailed(ShellConnection shellSession, IOException error) {
+		// Failure and disconnect share one rule: drop the entry, then stop when nothing is left.
+		connections.remove("localhost:5555");
+		if (connections.isEmpty()) {
+			stopSelf();
+		}
+	}
+
+	@Override
+	public final void onData(ShellConnection shellSession, String data) {
+	}
+
+	@Override
+	public final void onResult(ShellConnection shellSession, ShellConnection.ResultHandler resultHandler) {
+	}
+
+	@Override
+	public final void onConnected(ShellConnection shellSession) {
+		connections.put("localhost:5555", shellSession);
+	}
+
+	@Override
+	public final void onDisconnected(ShellConnection shellSession) {
+		connections.remove("localhost:5555");
+		if (connections.isEmpty()) {
+			stopSelf();
+		}
+	}
+
+	@Override
+	public final AdbKeyStore getKeyStore() {
+		// No key store is supplied to connections.
+		return null;
+	}
+
+	@Override
+	public final void onStreamClosed(ShellConnection shellSession) {
+	}
+
+	@Override
+	public final IBinder onBind(Intent intent) {
+		// Every bind gets the same binder instance.
+		return binder;
+	}
+
+	public final class LocalBinder extends Binder {
+	}
+}

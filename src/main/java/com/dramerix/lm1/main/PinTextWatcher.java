@@ -1,0 +1,46 @@
+package com.dramerix.lm1.main;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+import androidx.appcompat.app.b_2;
+
+import com.chaos.view.PinView;
+
+import com.dramerix.lm1.utils.SystemUtils;
+
+import java.util.Objects;
+
+/**
+ * Checks the PIN as soon as four characters are entered. A match closes the dialog. A miss shows a
+ * toast and clears the field for another try.
+ */
+public final class PinTextWatcher implements TextWatcher {
+    public final b_2 dialog;
+    public final PinView pinView;
+    public final MainActivity.LauncherOptionsFragment fragment;
+
+    public PinTextWatcher(MainActivity.LauncherOptionsFragment fm, PinView pin, b_2 dlg) {
+        fragment = fm;
+        pinView = pin;
+        dialog = dlg;
+    }
+
+    @Override public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Input of any other length is never checked.
+        if (s.length() == 4) {
+            if (SystemUtils.checkPin(s)) {
+                dialog.dismiss();
+            } else {
+                Toast.makeText(fragment.O(), "Try Again...", Toast.LENGTH_SHORT).show();
+                Editable text = pinView.getText();
+                Objects.requireNonNull(text);
+                text.clear();
+            }
+        }
+    }
+    @Override public final void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+    @Override public final void afterTextChanged(Editable s) {}
+
+}
