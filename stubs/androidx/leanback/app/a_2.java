@@ -185,16 +185,18 @@ public abstract class a_2 extends Fragment {
             listView.addView(row.view);
         }
         rebuilding = false;
-        if (hadFocus && !focusRow()) listView.requestFocus();
+        if (hadFocus) focusRow();
     }
 
-    // Focuses the first focusable open sub-action, else the selected row
+    // Focuses the first focusable open sub-action, else the selected row, else the first focusable row
     private boolean focusRow() {
         if (expanded != null) {
             for (Row sub : subRows) if (sub.view.requestFocus()) return true;
             return false;
         }
-        return selected >= 0 && selected < rows.size() && rows.get(selected).view.requestFocus();
+        if (selected >= 0 && selected < rows.size() && rows.get(selected).view.requestFocus()) return true;
+        for (Row row : rows) if (row.view.requestFocus()) return true;
+        return false;
     }
 
     private void focused(Row row) {

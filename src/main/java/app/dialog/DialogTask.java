@@ -61,7 +61,7 @@ public final class DialogTask implements Runnable {
 	 */
 	public static DialogTask show(Activity activity, String title, String message) {
 		if (activity == null) {
-			BaseClass.AppUtils.showToast(title);
+			BaseClass.AppResources.showToast(title);
 			return null;
 		}
 

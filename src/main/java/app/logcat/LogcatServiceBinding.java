@@ -12,7 +12,7 @@ public final class LogcatServiceBinding implements Closeable {
     public final ServiceConnection connection;
     public final Class<LogcatService> serviceClass;
 
-    public LogcatServiceBinding(Class serviceClass, LogcatService.LogcatServiceConnection connection) {
+    public LogcatServiceBinding(Class serviceClass, ServiceConnection connection) {
         this.serviceClass = serviceClass;
         this.connection = connection;
     }

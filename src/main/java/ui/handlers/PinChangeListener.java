@@ -68,7 +68,7 @@ public final class PinChangeListener implements View.OnClickListener {
             // The stored value is read again from the view untrimmed, not taken from newPin.
             String finalPin = newPinView.getText().toString();
             boolean init = SystemUtils.initialized;
-            BaseClass.Prefs.getInstance().putString("view_pin", Objects.toString(finalPin));
+            BaseClass.AppPreferencesHolder.getInstance().putString("view_pin", Objects.toString(finalPin));
             // The message tells a change apart from a first-time set.
             int toastMessage = hasOldPin ? R.string.str_pin_changed : R.string.str_pin_set;
             Toast.makeText(fragment.O(), fragment.s(toastMessage), 0).show();

@@ -30,11 +30,11 @@ public final class ShellActionTask implements Runnable {
                 return;
             }
             case 1: {
-                owner.fragment.refresh();
+                owner.fragment.refreshLauncherLabel();
                 return;
             }
             case 2: {
-                owner.secondaryFragment.refresh();
+                owner.secondaryFragment.refreshState();
                 return;
             }
             default: {

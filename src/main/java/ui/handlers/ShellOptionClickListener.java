@@ -44,7 +44,7 @@ public final class ShellOptionClickListener implements View.OnClickListener {
                 AlertDialog dialog = this.dialog;
                 int code = MainActivity.AdbShellScriptsFragment.placeholderCode;
                 // The edit dialog is opened before this options dialog closes.
-                fragment.showEditDialog(item);
+                fragment.showEditor(item);
                 dialog.dismiss();
                 return;
             }
@@ -100,7 +100,7 @@ public final class ShellOptionClickListener implements View.OnClickListener {
                 boolean matches = SystemUtils.matchesViewPin(enteredPin);
                 // A wrong PIN does nothing: there is no toast and the dialog stays open.
                 if (matches) {
-                    SharedPreferences.Editor editor = BaseClass.Prefs.getInstance().preferences.edit();
+                    SharedPreferences.Editor editor = BaseClass.AppPreferencesHolder.getInstance().prefs.edit();
                     // Removing "view_pin" clears the PIN. apply() writes the change
                     // asynchronously.
                     editor.remove("view_pin");

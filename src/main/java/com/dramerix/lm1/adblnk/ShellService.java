@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
-import app.adb.AdbKeyStore;
-import app.adb.ShellConnection;
+import adb.KeyHolder;
+import adb.ShellConnection;
 import app.adb.ShellConnectionListener;
-import app.dialog.ShellSessionStore;
+import dialogs.ShellSessionManager;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class ShellService extends Service implements ShellConnectionListener {
 	public static final int defaultState;
 	public final LocalBinder binder = new LocalBinder();
-	public final ShellSessionStore shellSessions = new ShellSessionStore();
+	public final ShellSessionManager shellSessions = new ShellSessionManager();
 	public final HashMap<String, ShellConnection> connections = new HashMap<>();
 
 	static {
@@ -62,7 +62,7 @@ public class ShellService extends Service implements ShellConnectionListener {
 	}
 
 	@Override
-	public final AdbKeyStore getKeyStore() {
+	public final KeyHolder getKeyStore() {
 		// No key store is supplied to connections.
 		return null;
 	}
@@ -78,5 +78,6 @@ public class ShellService extends Service implements ShellConnectionListener {
 	}
 
 	public final class LocalBinder extends Binder {
+		public final ShellService service = ShellService.this;
 	}
 }

@@ -7,7 +7,7 @@ import com.dramerix.lm1.R;
 import com.dramerix.lm1.logcatservice.LogcatService;
 import com.dramerix.lm1.utils.SystemUtils;
 
-import app.statusbar.d;
+import e.d;
 
 public class LMUHandler extends d {
 	@Override

@@ -88,29 +88,29 @@ public final class LogcatService extends Service {
 	public final void handleLogLine(String tag, String message) {
 		// The trigger check runs first and returns, so a line that also matches a shortcut key
 		// launches only the trigger app.
-		if (tag.contains(BaseClass.Prefs.getInstance().currentTrigger)
-				&& message.contains(BaseClass.Prefs.getInstance().triggerApp)) {
+		if (tag.contains(BaseClass.AppPreferencesHolder.getInstance().selectedTrigger)
+				&& message.contains(BaseClass.AppPreferencesHolder.getInstance().triggerApp)) {
 			SystemUtils.launchIntent(null);
 			return;
 		}
 
 		// Shortcut keys are handled only with the hook preference on. The first KEYCODE_APP_n
 		// found in the message wins.
-		if (BaseClass.Prefs.getInstance().logcatShortcutHook && tag.contains("OZ-DCS:KeyPressReceiver")) {
+		if (BaseClass.AppPreferencesHolder.getInstance().shortcutHook && tag.contains("OZ-DCS:KeyPressReceiver")) {
 			if (message.contains("Received keyCode: KEYCODE_APP_1")) {
-				SystemUtils.forceRelaunchPackage(BaseClass.Prefs.getInstance().shortcut1App);
+				SystemUtils.forceRelaunchPackage(BaseClass.AppPreferencesHolder.getInstance().shortcutApp1);
 				return;
 			}
 			if (message.contains("Received keyCode: KEYCODE_APP_2")) {
-				SystemUtils.forceRelaunchPackage(BaseClass.Prefs.getInstance().shortcut2App);
+				SystemUtils.forceRelaunchPackage(BaseClass.AppPreferencesHolder.getInstance().shortcutApp2);
 				return;
 			}
 			if (message.contains("Received keyCode: KEYCODE_APP_3")) {
-				SystemUtils.forceRelaunchPackage(BaseClass.Prefs.getInstance().shortcut3App);
+				SystemUtils.forceRelaunchPackage(BaseClass.AppPreferencesHolder.getInstance().shortcutApp3);
 				return;
 			}
 			if (message.contains("Received keyCode: KEYCODE_APP_4")) {
-				SystemUtils.forceRelaunchPackage(BaseClass.Prefs.getInstance().shortcut4App);
+				SystemUtils.forceRelaunchPackage(BaseClass.AppPreferencesHolder.getInstance().shortcutApp4);
 				return;
 			}
 		}

@@ -61,7 +61,7 @@ import java.util.Objects;
 
 import choices.ChoiceItem;
 import ui.handlers.DialogDismissListener;
-import handlers.PinActionClickListener;
+import ui.handlers.ShellOptionClickListener;
 import ui.handlers.PinChangeListener;
 import ui.handlers.PinDialogKeyListener;
 import ui.handlers.PinEntryKeyListener;
@@ -251,7 +251,7 @@ public class MainActivity extends q_2
                     // Only enabled scripts are used, one command per line. For example, scripts
                     // "a" and "b" become "a\nb\n". When no script is enabled the text stays empty
                     // and nothing is started.
-                    for (ShellScript script : scripts) if (script.enabled) scriptBuilder.append(script.command).append("\n");
+                    for (ShellScript script : scripts) if (script.execOnBoot) scriptBuilder.append(script.command).append("\n");
                     if (!TextUtils.isEmpty(scriptBuilder.toString()))
                     {
                         // Static handoff: initialCommand must be set before Retainer starts,
@@ -1422,7 +1422,7 @@ public class MainActivity extends q_2
      */
     public static class LauncherOptionsFragment extends androidx.leanback.app.a_2
     {
-        public static final int generator = 0;
+        public static final int placeholderCode = 0;
         public TextView infoText;
         public TextView descText;
         public ImageView iconView;
@@ -1462,15 +1462,15 @@ public class MainActivity extends q_2
             if (SystemUtils.hasViewPin())
             {
                 final View promptOld = LayoutInflater.from(O()).inflate(R.layout.prompt_password, null);
-                final androidx.appcompat.app.b_2.a_2 builderOld = new androidx.appcompat.app.b_2.a_2(O(), R.style.Theme_AppCompat_Dialog);
+                final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
                 builderOld.a.j = promptOld;
                 final PinView pintext = (PinView) promptOld.findViewById(R.id.PinViewPrompt);
                 builderOld.a.f = false;
                 pintext.setAnimationEnable(true);
                 pintext.setPasswordHidden(true);
-                final androidx.appcompat.app.b_2 dialog = builderOld.a();
+                final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
 
-                pintext.addTextChangedListener(new PinInputWatcher(this, pintext, dialog));
+                pintext.addTextChangedListener(new PinTextWatcher(this, pintext, dialog));
 
                 PinEntryKeyListener listener = new PinEntryKeyListener(this, pintext);
                 builderOld.a.g = listener;
@@ -2432,7 +2432,7 @@ public class MainActivity extends q_2
      */
     public static final class PinLockFragment extends androidx.leanback.app.a_2
     {
-        public static final int generator = 0;
+        public static final int unusedCode = 0;
         public TextView infoText;
         public TextView descText;
         public ImageView iconView;
@@ -2500,9 +2500,9 @@ public class MainActivity extends q_2
             if (action.a == 105L)
             {
                 final View promptOld = LayoutInflater.from(O()).inflate(R.layout.prompt_password_editor, null);
-                final androidx.appcompat.app.b_2.a_2 builderOld = new androidx.appcompat.app.b_2.a_2(O(), R.style.Theme_AppCompat_Dialog);
+                final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
                 builderOld.a.j = promptOld;
-                final androidx.appcompat.app.b_2 dialog = builderOld.a();
+                final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
 
                 final PinView pintext = (PinView) promptOld.findViewById(R.id.PinViewPrompt);
                 final View pintextnew = promptOld.findViewById(R.id.PinViewPrompt_new);
@@ -2517,7 +2517,7 @@ public class MainActivity extends q_2
                 prompt_pin_verify.setVisibility(View.GONE);
                 final Button change_pw = (Button) promptOld.findViewById(R.id.pw_save);
                 change_pw.setText(R.string.str_remove);
-                change_pw.setOnClickListener(new PinActionClickListener(this, pintext, dialog, 3));
+                change_pw.setOnClickListener(new ShellOptionClickListener(this, pintext, dialog, 3));
                 dialog.show();
             }
             else if (action.a == 106L)
@@ -2540,9 +2540,9 @@ public class MainActivity extends q_2
         public final void showPinDialog(boolean isOld)
         {
             final View promptOld = LayoutInflater.from(O()).inflate(R.layout.prompt_password_editor, null);
-            final androidx.appcompat.app.b_2.a_2 builderOld = new androidx.appcompat.app.b_2.a_2(O(), R.style.Theme_AppCompat_Dialog);
+            final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
             builderOld.a.j = promptOld;
-            final androidx.appcompat.app.b_2 dialog = builderOld.a();
+            final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
 
             final PinView pintext = (PinView) promptOld.findViewById(R.id.PinViewPrompt);
             final PinView pintextnew = (PinView) promptOld.findViewById(R.id.PinViewPrompt_new);
@@ -2842,8 +2842,8 @@ public class MainActivity extends q_2
      */
     public static class AdbShellScriptsFragment extends e.d
     {
-        public static final int generator = 0;
-        public FRScriptDbHelper dbHelper;
+        public static final int placeholderCode = 0;
+        public FRScriptDbHelper database;
         public ShellScriptAdapter adapter;
 
         @Override
@@ -2856,7 +2856,7 @@ public class MainActivity extends q_2
             else if (item.getItemId() == R.id.menu_remove)
             {
                 // remove all scripts and reset the id counter
-                SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
+                SQLiteDatabase writableDatabase = database.getWritableDatabase();
                 // Deletes every row, then resets the AUTOINCREMENT counter in SQLITE_SEQUENCE so
                 // new scripts are numbered from 1 again. The adapter is cleared to match.
                 writableDatabase.delete("shell_data", null, null);
@@ -2899,7 +2899,7 @@ public class MainActivity extends q_2
          */
         public final void showEditor(ShellScript script)
         {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.Theme_AppCompat_Dialog);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
             View view = getLayoutInflater().inflate(R.layout.list_item_edit, null);
             EditText nameText = (EditText) view.findViewById(R.id.lv_item_name);
             EditText commandText = (EditText) view.findViewById(R.id.lv_item_command);
@@ -2908,14 +2908,14 @@ public class MainActivity extends q_2
             View cancelButton = view.findViewById(R.id.lv_edit_cancel);
             if (script != null)
             {
-                nameText.setText(script.name);
+                nameText.setText(script.label);
                 nameText.setSelection(nameText.getText().length());
                 commandText.setText(script.command);
                 commandText.setSelection(commandText.getText().length());
-                execBox.setChecked(script.enabled);
+                execBox.setChecked(script.execOnBoot);
             }
             builder.a.j = view;
-            androidx.appcompat.app.b_2 dialog = builder.a();
+            androidx.appcompat.app.AlertDialog dialog = builder.a();
             saveButton.setOnClickListener(new ShellScriptSaveListener(this, script, nameText, commandText, execBox, dialog));
             cancelButton.setOnClickListener(new DialogDismissListener(dialog));
             dialog.show();
@@ -2931,9 +2931,9 @@ public class MainActivity extends q_2
             e.a_2 actionBar = q();
             Objects.requireNonNull(actionBar);
             actionBar.c(String.format("%s (%s)", getTitle().toString(), getString(R.string.str_adb_commands_list)));
-            this.dbHelper = new FRScriptDbHelper(getApplicationContext());
+            this.database = new FRScriptDbHelper(getApplicationContext());
             ListView listView = (ListView) findViewById(R.id.adb_listView);
-            adapter = new ShellScriptAdapter(this, this.dbHelper.getScripts());
+            adapter = new ShellScriptAdapter(this, this.database.getScripts());
             listView.setOnItemClickListener(new ShellScriptClickListener(this));
             listView.setOnItemLongClickListener(new ShellScriptLongClickListener(this));
             listView.setAdapter(adapter);
@@ -3036,9 +3036,9 @@ public class MainActivity extends q_2
         public final void a0(ArrayList actions)
         {
             BaseClass.AppPreferencesHolder.getInstance();
-            // Trigger rows follow the key order of triggerKeys. i0(...) checks each name against
+            // Trigger rows follow the key order of hookMap. i0(...) checks each name against
             // triggerNameAt(index) before saving, so both orders must agree.
-            triggerNames = new ArrayList<>(BaseClass.AppPreferencesHolder.triggerKeys.keySet());
+            triggerNames = new ArrayList<>(BaseClass.AppPreferencesHolder.hookMap.keySet());
             launchers = SystemUtils.getLauncherActivities();
             shortcut1Actions = new ArrayList<>();
             shortcut2Actions = new ArrayList<>();
@@ -3208,11 +3208,11 @@ public class MainActivity extends q_2
                 // still rewritten.
                 if (name.equalsIgnoreCase(BaseClass.AppPreferencesHolder.triggerNameAt(index)))
                 {
-                    SharedPreferences.Editor editor = preferences.sharedPreferences.edit();
+                    SharedPreferences.Editor editor = preferences.prefs.edit();
                     editor.putInt("LM_TRIGGER_METHOD", index);
                     editor.apply();
                     String selected = BaseClass.AppPreferencesHolder.selectedTrigger = BaseClass.AppPreferencesHolder.triggerNameAt(index);
-                    BaseClass.AppPreferencesHolder.selectedTriggerCode = BaseClass.AppPreferencesHolder.triggerKeys.get(selected);
+                    BaseClass.AppPreferencesHolder.triggerApp = BaseClass.AppPreferencesHolder.hookMap.get(selected);
                 }
                 BaseClass.AppPreferencesHolder.getInstance();
                 groupAction.d = "Selected Trigger : " + BaseClass.AppPreferencesHolder.selectedTrigger;

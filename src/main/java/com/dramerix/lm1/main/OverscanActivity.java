@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import com.dramerix.lm1.R;
 import com.dramerix.lm1.utils.SystemUtils;
 
-import app.statusbar.a_2;
-import app.statusbar.d;
+import e.a_2;
+import e.d;
 
 import java.util.Objects;
 

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.chaos.view.PinView;
 
@@ -17,11 +17,11 @@ import java.util.Objects;
  * toast and clears the field for another try.
  */
 public final class PinTextWatcher implements TextWatcher {
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     public final PinView pinView;
     public final MainActivity.LauncherOptionsFragment fragment;
 
-    public PinTextWatcher(MainActivity.LauncherOptionsFragment fm, PinView pin, b_2 dlg) {
+    public PinTextWatcher(MainActivity.LauncherOptionsFragment fm, PinView pin, AlertDialog dlg) {
         fragment = fm;
         pinView = pin;
         dialog = dlg;
@@ -30,7 +30,7 @@ public final class PinTextWatcher implements TextWatcher {
     @Override public final void onTextChanged(CharSequence s, int start, int before, int count) {
         // Input of any other length is never checked.
         if (s.length() == 4) {
-            if (SystemUtils.checkPin(s)) {
+            if (SystemUtils.matchesViewPin(s)) {
                 dialog.dismiss();
             } else {
                 Toast.makeText(fragment.O(), "Try Again...", Toast.LENGTH_SHORT).show();

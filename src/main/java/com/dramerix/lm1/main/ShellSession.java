@@ -71,7 +71,7 @@ final public class ShellSession extends Activity implements ShellCallback {
             DialogTask.dismissAll();
             if (context != null) {
                 // Task 0 only runs when the chosen launcher package is "android".
-                if (BaseClass.Prefs.getInstance().launcherPackage.equals("android")) context.runOnUiThread(new ShellActionTask(this, 0));
+                if (BaseClass.AppPreferencesHolder.getInstance().chosenLauncher.equals("android")) context.runOnUiThread(new ShellActionTask(this, 0));
             }
             if (fragment != null) fragment.N().runOnUiThread(new ShellActionTask(this, 1));
             if (secondaryFragment != null) secondaryFragment.N().runOnUiThread(new ShellActionTask(this, 2));
@@ -111,7 +111,7 @@ final public class ShellSession extends Activity implements ShellCallback {
         Activity dialogActivity = dialog.activity;
         if (dialogActivity != null) dialogActivity.runOnUiThread(dialog);
         if (context != null) { context.runOnUiThread(new DialogTask(context, getResourceText(R.string.sh_shell_busy), context.getResources().getString(R.string.shell_busy), true, false, getResourceText(R.string.sh_open_ADB_Settings), new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"))); }
-        else { BaseClass.AppUtils.showToast(getResourceText(R.string.sh_shell_busy)); }
+        else { BaseClass.AppResources.showToast(getResourceText(R.string.sh_shell_busy)); }
     }
 
     @Override public final void onError(ShellConnection connection, IOException error) {
@@ -122,7 +122,7 @@ final public class ShellSession extends Activity implements ShellCallback {
      * Standalone sessions write their command and then "exit". Other sessions hand off to the host
      * through task 3.
      */
-    @Override public final void onDisconnected(ShellConnection connection) {
+    @Override public final void onConnected(ShellConnection connection) {
         Activity dialogActivity = dialog.activity;
         if (dialogActivity != null) dialogActivity.runOnUiThread(dialog);
         if (standalone) {

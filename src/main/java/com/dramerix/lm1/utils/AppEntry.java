@@ -17,9 +17,9 @@ public final class AppEntry {
         ActivityInfo info = appInfo.activityInfo;
         this.packageName = info.packageName;
         int flags = info.applicationInfo.flags;
-        this.icon = appInfo.loadIcon(BaseClass.AppUtils.packageManager());
+        this.icon = appInfo.loadIcon(BaseClass.AppResources.packageManager());
         // The cast requires loadLabel to return a String. Any other CharSequence type throws
         // ClassCastException.
-        this.label = (String) appInfo.loadLabel(BaseClass.AppUtils.packageManager());
+        this.label = (String) appInfo.loadLabel(BaseClass.AppResources.packageManager());
     }
 }

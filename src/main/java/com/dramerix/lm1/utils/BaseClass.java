@@ -32,7 +32,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Publishes itself as instance first. Prefs and AppUtils read it, so they cannot be used before
+ * Publishes itself as instance first. AppPreferencesHolder and AppResources read it, so they cannot be used before
  * onCreate runs.
  */
 public class BaseClass extends Application {
@@ -112,11 +112,11 @@ public class BaseClass extends Application {
      * Lazily created holder for the "LMWOLF" preferences. Fields are read once at construction, so
      * putBoolean and putString do not update them.
      */
-    public static final class Prefs {
-        public static Prefs instance;
+    public static final class AppPreferencesHolder {
+        public static AppPreferencesHolder instance;
         public SharedPreferences prefs = BaseClass.instance.getApplicationContext().getSharedPreferences("LMWOLF", Context.MODE_PRIVATE);
         public static final Map<String, String> hookMap;
-        public static String currentTrigger;
+        public static String selectedTrigger;
         static {
             // Insertion order matters: a stored trigger index selects the key at that position.
             Map<String, String> aMap = new LinkedHashMap<>();
@@ -128,27 +128,27 @@ public class BaseClass extends Application {
         }
 
         public static String triggerApp;
-        public String shortcut1App = prefs.getString("LM_LOGCAT_SHORTCUT1_APP", BaseClass.instance.getPackageName());
-        public String shortcut2App = prefs.getString("LM_LOGCAT_SHORTCUT2_APP", BaseClass.instance.getPackageName());
-        public String shortcut3App = prefs.getString("LM_LOGCAT_SHORTCUT3_APP", BaseClass.instance.getPackageName());
-        public String shortcut4App = prefs.getString("LM_LOGCAT_SHORTCUT4_APP", BaseClass.instance.getPackageName());
+        public String shortcutApp1 = prefs.getString("LM_LOGCAT_SHORTCUT1_APP", BaseClass.instance.getPackageName());
+        public String shortcutApp2 = prefs.getString("LM_LOGCAT_SHORTCUT2_APP", BaseClass.instance.getPackageName());
+        public String shortcutApp3 = prefs.getString("LM_LOGCAT_SHORTCUT3_APP", BaseClass.instance.getPackageName());
+        public String shortcutApp4 = prefs.getString("LM_LOGCAT_SHORTCUT4_APP", BaseClass.instance.getPackageName());
         public boolean logcatHomeHook = prefs.getBoolean("LM_LOGCAT_HOME_HOOK", false);
         public boolean adbHomeHook = prefs.getBoolean("LM_USE_ADB_HOME_HOOK", false);
         public boolean localeOnBoot = prefs.getBoolean("LM_SET_LOCALE_ON_BOOT", false);
-        public String launcherPackage = prefs.getString("LM_CHOSEN_LAUNCHER", BaseClass.instance.getApplicationContext().getPackageName());
-        public boolean logcatShortcutHook = prefs.getBoolean("LM_USE_LOGCAT_SHORTCUT_HOOK", false);
+        public String chosenLauncher = prefs.getString("LM_CHOSEN_LAUNCHER", BaseClass.instance.getApplicationContext().getPackageName());
+        public boolean shortcutHook = prefs.getBoolean("LM_USE_LOGCAT_SHORTCUT_HOOK", false);
 
         /**
          * Copies the keys on every call. A position outside 0..3 throws IndexOutOfBoundsException.
          */
-        public static String hookNameAt(int position) { return new ArrayList<>(hookMap.keySet()).get(position); }
-        public static Prefs getInstance() { if (instance == null) { instance = new Prefs(); }; return instance; }
+        public static String triggerNameAt(int position) { return new ArrayList<>(hookMap.keySet()).get(position); }
+        public static AppPreferencesHolder getInstance() { if (instance == null) { instance = new AppPreferencesHolder(); }; return instance; }
 
         /**
          * With no stored index, the default is the last entry (size - 1 = 3). This also sets the
-         * static currentTrigger and triggerApp.
+         * static selectedTrigger and triggerApp.
          */
-        public Prefs() { triggerApp = hookMap.get(currentTrigger = hookNameAt(prefs.getInt("LM_TRIGGER_METHOD", hookMap.size()-1))); }
+        public AppPreferencesHolder() { triggerApp = hookMap.get(selectedTrigger = triggerNameAt(prefs.getInt("LM_TRIGGER_METHOD", hookMap.size()-1))); }
         /**
          * apply writes asynchronously, so the change may not be on disk yet when this returns.
          */
@@ -171,7 +171,7 @@ public class BaseClass extends Application {
         return new String(hexChars, StandardCharsets.UTF_8);
     }
 
-    public static final class AppUtils {
+    public static final class AppResources {
         public static PackageManager packageManager() { return instance.getPackageManager(); }
         public static String getStringById(int id) { return instance.getApplicationContext().getResources().getString(id); }
         /**

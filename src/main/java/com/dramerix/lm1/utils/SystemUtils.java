@@ -17,7 +17,7 @@ import androidx.appcompat.widget.z_2;
 import com.dramerix.lm1.logcatservice.LogcatService;
 
 import shell.ShellCommandTask;
-import shell.CrashHandler;
+import crash.CrashHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,11 +26,11 @@ import java.util.Objects;
 
 public final class SystemUtils {
     public static boolean initialized;
-    public static String encodedValue1 = decodeBase64("");
-    public static String encodedValue2 = decodeBase64("");
-    public static String encodedValue3 = decodeBase64("");
-    public static String encodedValue4 = decodeBase64("");
-    public static String encodedValue5 = decodeBase64("");
+    public static String disableLauncherCommand = decodeBase64("");
+    public static String grantReadLogsCommand = decodeBase64("");
+    public static String securePermissionsCommand = decodeBase64("");
+    public static String configPermissionsCommand = decodeBase64("");
+    public static String enableOsUpdatesCommand = decodeBase64("");
 
     static {
         decodeBase64("");
@@ -38,12 +38,12 @@ public final class SystemUtils {
         decodeBase64("");
     }
 
-    public static String encodedValue6 = decodeBase64("");
-    public static String encodedValue7 = decodeBase64("");
-    public static String encodedValue8 = decodeBase64("");
+    public static String disableOsUpdatesCommand = decodeBase64("");
+    public static String launcherSetupCommand = decodeBase64("");
+    public static String enableLauncherCommand = decodeBase64("");
 
     public static Intent getLaunchIntent(String packageName) {
-        PackageManager pm = BaseClass.PackageManagerProvider.packageManager();
+        PackageManager pm = BaseClass.AppResources.packageManager();
         if (packageName == null) {
             packageName = BaseClass.instance.getPackageName();
         }
@@ -99,7 +99,7 @@ public final class SystemUtils {
     public static void launchIntent(Intent intent) {
         if (BaseClass.AppPreferencesHolder.getInstance().logcatHomeHook && BaseClass.AppPreferencesHolder.getInstance().adbHomeHook) {
             String command = "am start -n " + (intent == null || intent.getComponent() == null || (intent.getComponent() == null && intent.getComponent().flattenToShortString() == null) ?
-                    getLaunchIntent(BaseClass.AppPreferencesHolder.getInstance().launcherPackage).getComponent().flattenToShortString() : intent.getComponent().flattenToString());
+                    getLaunchIntent(BaseClass.AppPreferencesHolder.getInstance().chosenLauncher).getComponent().flattenToShortString() : intent.getComponent().flattenToString());
             Thread thread = new Thread(new ShellCommandTask(command, true));
             thread.setUncaughtExceptionHandler(new CrashHandler());
             thread.start();
@@ -120,7 +120,7 @@ public final class SystemUtils {
     }
 
     public static void launchViaPendingIntent(Intent intent) {
-        String pkg = BaseClass.AppPreferencesHolder.getInstance().launcherPackage;
+        String pkg = BaseClass.AppPreferencesHolder.getInstance().chosenLauncher;
         if (intent != null) {
             intent.setComponent(SystemUtils.getLaunchIntent(pkg).getComponent())
                     .addFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -166,7 +166,7 @@ public final class SystemUtils {
 
     public static String getHomePackageName() {
         try {
-            ResolveInfo resolveInfo = BaseClass.PackageManagerProvider.packageManager().resolveActivity(
+            ResolveInfo resolveInfo = BaseClass.AppResources.packageManager().resolveActivity(
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 65536);
             return resolveInfo.activityInfo.packageName;
         } catch (Exception ignore) {
@@ -175,7 +175,7 @@ public final class SystemUtils {
     }
 
     public static ArrayList<AppEntry> getLauncherActivities() {
-        final PackageManager pm = BaseClass.PackageManagerProvider.packageManager();
+        final PackageManager pm = BaseClass.AppResources.packageManager();
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> packageAppList = pm.queryIntentActivities(i, 0);
         packageAppList.sort(new ResolveInfo.DisplayNameComparator(pm));
