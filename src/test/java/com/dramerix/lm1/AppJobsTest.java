@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.dramerix.lm1.main.MainActivity;
 import com.dramerix.lm1.main.OverscanActivity;
@@ -70,7 +70,7 @@ public class AppJobsTest {
         assertEquals(0, SystemUtils.getOverscanOffset());
         activity.applyOverscan("INCREASE");
         activity.Reset(null);
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         assertEquals("0.000000 0.000000 0.000000 0.000000", Settings.Global.getString(context.getContentResolver(), "overscan_values"));
         assertEquals(0, Settings.Global.getInt(context.getContentResolver(), "overscan_enabled", -1));
     }
@@ -84,7 +84,7 @@ public class AppJobsTest {
     }
 
     @Test public void bootReceiverHandsEnabledScriptsToRetainer() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         FRScriptDbHelper db = new FRScriptDbHelper(context);
         android.content.ContentValues row = new android.content.ContentValues();
         for (String[] values : new String[][]{{"a", "echo a", "true"}, {"b", "echo b", "false"}, {"c", "echo c", "true"}}) {
