@@ -99,4 +99,19 @@ public class AppJobsTest {
         ArrayList<ShellScript> scripts = db.getScripts();
         assertEquals(3, scripts.size());
     }
+
+    @Test public void freshTriggerLineLaunchesTheChosenLauncherAndAStaleOneDoesNot() {
+        com.dramerix.lm1.logcatservice.LogcatService service = Robolectric.buildService(com.dramerix.lm1.logcatservice.LogcatService.class).create().get();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.dramerix.lm1.utils.BaseClass.AppPreferencesHolder.getInstance();
+        String tag = com.dramerix.lm1.utils.BaseClass.AppPreferencesHolder.selectedTrigger;
+        String text = com.dramerix.lm1.utils.BaseClass.AppPreferencesHolder.triggerApp;
+        service.listener.onLogEntries(java.util.List.of(new logreader.LogEntry("00:00:00.000", tag, text)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
+        String now = new java.text.SimpleDateFormat("HH:mm:ss.SSS", java.util.Locale.US).format(new java.util.Date());
+        service.listener.onLogEntries(java.util.List.of(new logreader.LogEntry(now, tag, "I: " + text)));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
 }
