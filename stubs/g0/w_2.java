@@ -71,7 +71,7 @@ public final class w_2 {
     }
 
     // Builder on API 29
-    public static final class b_2 extends d {
+    public static class b_2 extends d {
         final WindowInsets.Builder builder;
 
         public b_2(w_2 source) {
@@ -79,7 +79,7 @@ public final class w_2 {
         }
 
         @Override
-        public final void d(z.b_2 values) {
+        public void d(z.b_2 values) {
             builder.setSystemWindowInsets(Insets.of(values.a, values.b, values.c, values.d));
         }
 
@@ -89,22 +89,15 @@ public final class w_2 {
         }
     }
 
-    // Builder from API 30
-    public static final class c_2 extends d {
-        final WindowInsets.Builder builder;
-
+    // Builder from API 30: as on 29, with the system bars set through their type
+    public static final class c_2 extends b_2 {
         public c_2(w_2 source) {
-            builder = new WindowInsets.Builder(source.insets);
+            super(source);
         }
 
         @Override
-        public final void d(z.b_2 values) {
+        public void d(z.b_2 values) {
             builder.setInsets(WindowInsets.Type.systemBars(), Insets.of(values.a, values.b, values.c, values.d));
-        }
-
-        @Override
-        public final w_2 b() {
-            return new w_2(builder.build());
         }
     }
 }
