@@ -3,6 +3,9 @@ package com.dramerix.lm1;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,6 +33,20 @@ public class StartApp {
         Class<?> type = Class.forName(name.startsWith(".") ? "com.dramerix.lm1" + name : name);
         adbd.AdbDaemonStub daemon = new adbd.AdbDaemonStub(5555);
         daemon.start();
+        new java.io.File(System.getenv("LOGCAT_FILE")).createNewFile();
+        // The host plays a Fire TV: its vendor feature and the settings screens the root screen links to.
+        ShadowPackageManager packages = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.setSystemFeature("amazon.hardware.fire_tv", true);
+        for (Intent intent : new Intent[]{com.dramerix.lm1.main.MainActivity.networkSettingsIntent, com.dramerix.lm1.main.MainActivity.appStoreIntent,
+                com.dramerix.lm1.main.MainActivity.mirroringIntent, com.dramerix.lm1.main.MainActivity.myFireTvIntent,
+                com.dramerix.lm1.main.MainActivity.appsSettingsIntent, com.dramerix.lm1.main.MainActivity.developerSettingsIntent,
+                com.dramerix.lm1.main.MainActivity.deviceControlIntent, com.dramerix.lm1.main.MainActivity.remotesIntent}) {
+            ComponentName component = intent.getComponent() != null ? intent.getComponent() : new ComponentName("com.android.settings", intent.getAction());
+            packages.addActivityIfNotPresent(component);
+            IntentFilter filter = new IntentFilter(intent.getAction());
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            if (intent.getComponent() == null) packages.addIntentFilterForActivity(component, filter);
+        }
         try {
             if (Service.class.isAssignableFrom(type)) {
                 Robolectric.buildService(type.asSubclass(Service.class)).create().startCommand(0, 1);
@@ -39,6 +59,8 @@ public class StartApp {
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                     if (dialog.isShowing()) { System.out.println("== dialog"); print(dialog.getWindow().getDecorView(), ""); }
                 }
+                for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) System.out.println("== started service " + started);
+                for (Intent started; (started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) System.out.println("== started activity " + started);
             }
         } finally {
             daemon.stop();
@@ -49,6 +71,11 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + ((TextView) view).getText());
+        }
+        if (view.getTag() instanceof androidx.leanback.widget.k_2 && ((androidx.leanback.widget.k_2) view.getTag()).n != null) {
+            for (androidx.leanback.widget.k_2 sub : ((androidx.leanback.widget.k_2) view.getTag()).n) {
+                System.out.println(indent + "  > " + sub.c + (sub.d != null ? " - " + sub.d : ""));
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
