@@ -19,6 +19,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One ADB shell on localhost:5555. Lines put in pendingWrites are sent in order once the shell is
@@ -64,13 +65,17 @@ public final class ShellConnection {
         AdbStream shell;
         try {
             AdbCrypto crypto = AdbCrypto.loadAdbKeyPair(data -> Base64.getEncoder().encodeToString(data), sessions().get(0).getKeyHolder().keyPair);
-            adb = AdbConnection.create(new Socket("localhost", 5555), crypto);
-            // The device either authorises the key within the wait, or it has refused it.
-            if (!adb.connect(10, TimeUnit.SECONDS, true)) {
-                busy();
-                return;
+            AdbStream opened = null;
+            for (int attempt = 1; opened == null; attempt++) {
+                adb = AdbConnection.create(new Socket("localhost", 5555), crypto);
+                // The device either authorises the key within the wait, or it has refused it.
+                if (!adb.connect(10, TimeUnit.SECONDS, true)) {
+                    busy();
+                    return;
+                }
+                opened = openShell(adb, attempt < 3);
             }
-            shell = adb.open("shell:");
+            shell = opened;
             stream = shell;
         } catch (AdbAuthenticationFailedException e) {
             busy();
@@ -103,7 +108,9 @@ public final class ShellConnection {
         } catch (IOException e) {
             writer.interrupt();
             if (shell.isClosed()) {
-                for (ShellConnectionListener l : services()) l.onStreamClosed(this);
+                // The shell has ended (exit): the link under it ends with it.
+                closeQuietly();
+                for (ShellConnectionListener l : services()) { l.onStreamClosed(this); l.onDisconnected(this); }
                 for (ShellCallback c : sessions()) c.onClosed(this);
             } else {
                 lost(e);
@@ -111,6 +118,35 @@ public final class ShellConnection {
         } catch (InterruptedException e) {
             writer.interrupt();
             lost(new IOException(e));
+        }
+    }
+
+    /**
+     * adblib 1.3's open() sends OPEN and only then starts waiting for the answer, without looking
+     * whether it has already come: when the device answers first, open() waits until the link
+     * closes. A shell not open within 3 s is taken as that case; its link is closed, and with retry
+     * null asks for a new link (nothing has been written yet).
+     */
+    private static AdbStream openShell(AdbConnection link, boolean retry) throws IOException, InterruptedException {
+        AtomicInteger state = new AtomicInteger(); // 0 opening, 1 open, 2 given up
+        Thread watchdog = new Thread(() -> {
+            try {
+                Thread.sleep(3000);
+                if (state.compareAndSet(0, 2)) link.close();
+            } catch (InterruptedException | IOException ignored) {
+            }
+        });
+        watchdog.start();
+        try {
+            AdbStream shell = link.open("shell:");
+            if (state.compareAndSet(0, 1)) return shell;
+            if (retry) return null;
+            throw new IOException("shell open timed out");
+        } catch (IOException e) {
+            if (state.get() == 2 && retry) return null;
+            throw e;
+        } finally {
+            watchdog.interrupt();
         }
     }
 
