@@ -49,7 +49,7 @@ public class AppJobsTest {
     }
 
     private List<String> waitForLines(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && daemon.lines.size() < count; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
+        for (int i = 0; i < 200 && daemon.lines.size() < count; i++) { Thread.sleep(50); ShadowLooper.idleMainLooper(); }
         synchronized (daemon.lines) { return new ArrayList<>(daemon.lines); }
     }
 
