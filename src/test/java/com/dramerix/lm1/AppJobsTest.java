@@ -100,18 +100,31 @@ public class AppJobsTest {
         assertEquals(3, scripts.size());
     }
 
-    @Test public void freshTriggerLineLaunchesTheChosenLauncherAndAStaleOneDoesNot() {
-        com.dramerix.lm1.logcatservice.LogcatService service = Robolectric.buildService(com.dramerix.lm1.logcatservice.LogcatService.class).create().get();
+    @Test public void freshTriggerLineFromLogcatLaunchesTheChosenLauncherAndAStaleOneDoesNot() throws Exception {
+        java.nio.file.Path logcat = java.nio.file.Path.of(System.getenv("LOGCAT_FILE"));
+        logcat.toFile().createNewFile();
+        com.dramerix.lm1.logcatservice.LogcatService service = Robolectric.buildService(com.dramerix.lm1.logcatservice.LogcatService.class).create().startCommand(0, 1).get();
         android.app.Application app = RuntimeEnvironment.getApplication();
         com.dramerix.lm1.utils.BaseClass.AppPreferencesHolder.getInstance();
         String tag = com.dramerix.lm1.utils.BaseClass.AppPreferencesHolder.selectedTrigger;
         String text = com.dramerix.lm1.utils.BaseClass.AppPreferencesHolder.triggerApp;
-        service.listener.onLogEntries(java.util.List.of(new logreader.LogEntry("00:00:00.000", tag, text)));
-        ShadowLooper.idleMainLooper();
-        assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
-        String now = new java.text.SimpleDateFormat("HH:mm:ss.SSS", java.util.Locale.US).format(new java.util.Date());
-        service.listener.onLogEntries(java.util.List.of(new logreader.LogEntry(now, tag, "I: " + text)));
-        ShadowLooper.idleMainLooper();
-        assertNotNull(Shadows.shadowOf(app).getNextStartedActivity());
+        try {
+            service.listener.onLogEntries(java.util.List.of(new logreader.LogEntry("00:00:00.000", tag, text)));
+            ShadowLooper.idleMainLooper();
+            assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
+            // The device logs the trigger line, through the logcat stand-in; it is logged again until
+            // the reader, once it runs, has caught one.
+            Intent started = null;
+            for (int i = 0; i < 30 && started == null; i++) {
+                String now = new java.text.SimpleDateFormat("MM-dd HH:mm:ss.SSS", java.util.Locale.US).format(new java.util.Date());
+                java.nio.file.Files.writeString(logcat, now + " I/" + tag + "( 321): " + text + "\n", java.nio.file.StandardOpenOption.APPEND);
+                Thread.sleep(300);
+                ShadowLooper.idleMainLooper();
+                started = Shadows.shadowOf(app).getNextStartedActivity();
+            }
+            assertNotNull(started);
+        } finally {
+            service.reader.close();
+        }
     }
 }
