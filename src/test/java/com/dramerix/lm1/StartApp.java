@@ -23,13 +23,19 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The start command: creates one component of the manifest in Robolectric and prints the texts of
  * the screen it shows. Not a test of the default run (its name matches no Surefire pattern):
- * mvn -B test -Dtest=StartApp [-Dcomponent=.main.OverscanActivity]
+ * mvn -B test -Dtest=StartApp [-Dcomponent=OverscanActivity]
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("component", ".main.MainActivity");
+        // A plain class name (OverscanActivity, AdbShellScriptsFragment) names the manifest's component of that name.
+        android.content.pm.PackageInfo manifest = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo("com.dramerix.lm1",
+                android.content.pm.PackageManager.GET_ACTIVITIES | android.content.pm.PackageManager.GET_SERVICES | android.content.pm.PackageManager.MATCH_DISABLED_COMPONENTS);
+        for (android.content.pm.ComponentInfo info : concat(manifest.activities, manifest.services)) {
+            if (info.name.endsWith("." + name) || info.name.endsWith("$" + name)) name = info.name;
+        }
         Class<?> type = Class.forName(name.startsWith(".") ? "com.dramerix.lm1" + name : name);
         adbd.AdbDaemonStub daemon = new adbd.AdbDaemonStub(5555);
         daemon.start();
@@ -65,6 +71,12 @@ public class StartApp {
         } finally {
             daemon.stop();
         }
+    }
+
+    private static java.util.List<android.content.pm.ComponentInfo> concat(android.content.pm.ComponentInfo[] a, android.content.pm.ComponentInfo[] b) {
+        java.util.List<android.content.pm.ComponentInfo> all = new java.util.ArrayList<>(java.util.Arrays.asList(a));
+        all.addAll(java.util.Arrays.asList(b));
+        return all;
     }
 
     private static void print(View view, String indent) {
