@@ -73,7 +73,7 @@ public final class ShellConnection {
                     busy();
                     return;
                 }
-                opened = openShell(adb, attempt < 3);
+                opened = openShell(adb, attempt < 10);
             }
             shell = opened;
             stream = shell;
@@ -124,14 +124,15 @@ public final class ShellConnection {
     /**
      * adblib 1.3's open() sends OPEN and only then starts waiting for the answer, without looking
      * whether it has already come: when the device answers first, open() waits until the link
-     * closes. A shell not open within 3 s is taken as that case; its link is closed, and with retry
-     * null asks for a new link (nothing has been written yet).
+     * closes; on localhost that hits about one open in five. A shell not open within 1 s is taken as
+     * that case; its link is closed, and with retry null asks for a new link (nothing has been
+     * written yet). connect() tries up to ten links.
      */
     private static AdbStream openShell(AdbConnection link, boolean retry) throws IOException, InterruptedException {
         AtomicInteger state = new AtomicInteger(); // 0 opening, 1 open, 2 given up
         Thread watchdog = new Thread(() -> {
             try {
-                Thread.sleep(3000);
+                Thread.sleep(1000);
                 if (state.compareAndSet(0, 2)) link.close();
             } catch (InterruptedException | IOException ignored) {
             }
