@@ -64,7 +64,7 @@ public final class ShellCommandTask implements Runnable, ShellCallback {
 
     @Override
     public final void onClosed(ShellConnection connection) {
-        connection.close();
+        // The connection has already closed its link when the shell ended.
     }
 
     @Override
