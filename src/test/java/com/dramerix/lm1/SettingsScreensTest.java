@@ -194,14 +194,14 @@ public class SettingsScreensTest {
         assertEquals(app.getString(R.string.desc_hide_system_languages), rows.get(2).c);
         click(activity, 2);
         assertEquals(shortList, ((androidx.leanback.app.a_2) shown(activity)).a0.size());
-        click(activity, 102);
+        click(activity, 114); // Belarusian, languageCodes[14]
         Intent retainer = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.Retainer.class.getName(), retainer.getComponent().getClassName());
         assertTrue(activity.isFinishing());
 
         BaseClass.AppPreferencesHolder.getInstance().putString("language", null);
         MainActivity.Retainer started = Robolectric.buildActivity(MainActivity.Retainer.class, retainer).create().get();
-        assertEquals("en-GB", BaseClass.AppPreferencesHolder.getInstance().prefs.getString("language", null));
+        assertEquals("be-BY", BaseClass.AppPreferencesHolder.getInstance().prefs.getString("language", null));
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(started).getNextStartedActivity().getComponent().getClassName());
         assertTrue(started.isFinishing());
     }

@@ -1181,7 +1181,7 @@ public class MainActivity extends q_2
          * Parallel arrays: entry i of languageCodes pairs with entry i of countryCodes, e.g. "hi"
          * with "IN". Both must stay 20 long to match the loop bound in buildLanguageList().
          */
-        public static final String[] languageCodes = { "en", "hi", "en", "en", "en", "es", "es", "fr", "fr", "de", "de", "it", "ru", "uk", "by", "lt", "uz", "PT", "ja", "iw" };
+        public static final String[] languageCodes = { "en", "hi", "en", "en", "en", "es", "es", "fr", "fr", "de", "de", "it", "ru", "uk", "be", "lt", "uz", "PT", "ja", "iw" };
         public static final String[] countryCodes = { "IN", "IN", "GB", "CA", "US", "MX", "ES", "CA", "FR", "DE", "AT", "IT", "RU", "UA", "BY", "LT", "UZ", "BR", "JP", "IL" };
 
         public TextView infoText;
