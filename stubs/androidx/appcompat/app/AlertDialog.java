@@ -6,22 +6,12 @@ import android.content.DialogInterface;
 import android.view.View;
 
 public class AlertDialog extends android.app.AlertDialog {
-    // The builder's parameters; callers set cancelable and the key listener after a(), so show() applies those
-    final Params params;
-
+    // Takes the builder's parameters as they stand when it is created
     AlertDialog(Context context, int theme, Params params) {
         super(context, theme);
-        this.params = params;
         if (params.j != null) setView(params.j);
         setCancelable(params.f);
         setOnKeyListener(params.g);
-    }
-
-    @Override
-    public void show() {
-        setCancelable(params.f);
-        setOnKeyListener(params.g);
-        super.show();
     }
 
     // AlertController parameters

@@ -21,12 +21,11 @@ public final class LogcatEntryListener implements LogEntryListener {
     public void onLogEntries(List entries) {
         try {
             for (LogEntry entry : (List<LogEntry>) entries) {
-                final long now = Long.parseLong(new SimpleDateFormat("HH:mm:ss.SSS", Locale.US)
-                        .format(Calendar.getInstance().getTime())
-                        .replaceAll("\\D+", ""));
-                final long entryTime = Long.parseLong(entry.timestamp.replaceAll("\\D+", ""));
-                // Only entries logged roughly within the last half second are handled
-                if (now - entryTime <= 500) {
+                final SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
+                final long now = clock.parse(clock.format(Calendar.getInstance().getTime())).getTime();
+                final long entryTime = clock.parse(entry.timestamp).getTime();
+                // Only entries logged within the last half second of the day's clock are handled
+                if (Math.floorMod(now - entryTime, 24 * 60 * 60 * 1000L) <= 500) {
                     service.handleLogLine(entry.tag, entry.message);
                 }
             }

@@ -46,12 +46,11 @@ public final class PinChangeListener implements View.OnClickListener {
         fragment.getClass();
         Editable text = newPinView.getText();
         Objects.requireNonNull(text);
-        // Only the new entry is trimmed. For example, "1234 " typed in both fields compares "1234"
-        // with "1234 " and fails.
+        // Both entries are trimmed before they are compared.
         String newPin = text.toString().trim();
         Editable confirmText = confirmPinView.getText();
         Objects.requireNonNull(confirmText);
-        String confirmPin = confirmText.toString();
+        String confirmPin = confirmText.toString().trim();
         if (newPin.equals(confirmPin)) {
             // Changing an existing PIN requires the current one
             if (hasOldPin) {
@@ -65,8 +64,8 @@ public final class PinChangeListener implements View.OnClickListener {
                     return;
                 }
             }
-            // The stored value is read again from the view untrimmed, not taken from newPin.
-            String finalPin = newPinView.getText().toString();
+            // The compared, trimmed PIN is what gets stored.
+            String finalPin = newPin;
             boolean init = SystemUtils.initialized;
             BaseClass.AppPreferencesHolder.getInstance().putString("view_pin", Objects.toString(finalPin));
             // The message tells a change apart from a first-time set.

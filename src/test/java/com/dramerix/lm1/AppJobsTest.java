@@ -109,7 +109,9 @@ public class AppJobsTest {
         String tag = com.dramerix.lm1.utils.BaseClass.AppPreferencesHolder.selectedTrigger;
         String text = com.dramerix.lm1.utils.BaseClass.AppPreferencesHolder.triggerApp;
         try {
-            service.listener.onLogEntries(java.util.List.of(new logreader.LogEntry("00:00:00.000", tag, text)));
+            // One line from midnight, and one from a day before whose clock reads a minute later than now
+            String later = new java.text.SimpleDateFormat("HH:mm:ss.SSS", java.util.Locale.US).format(new java.util.Date(System.currentTimeMillis() + 60000));
+            service.listener.onLogEntries(java.util.List.of(new logreader.LogEntry("00:00:00.000", tag, text), new logreader.LogEntry(later, tag, text)));
             ShadowLooper.idleMainLooper();
             assertEquals(null, Shadows.shadowOf(app).getNextStartedActivity());
             // The device logs the trigger line, through the logcat stand-in; it is logged again until

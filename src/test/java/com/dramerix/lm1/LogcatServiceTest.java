@@ -139,6 +139,7 @@ public class LogcatServiceTest {
         ShadowLooper.idleMainLooper();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("lm_sw_nw", Shadows.shadowOf(service).getLastForegroundNotification().getChannelId());
+        assertEquals(R.mipmap.ic_launcher, Shadows.shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
         assertNotNull(nm.getNotificationChannel("lm_sw_nw"));
         assertTrue(service.reader.listeners.contains(service.listener));
 

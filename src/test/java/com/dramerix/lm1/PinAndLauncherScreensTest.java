@@ -123,13 +123,13 @@ public class PinAndLauncherScreensTest {
         assertNull(row(activity.getWindow().getDecorView(), 107));
 
         Dialog change = clickForDialog(activity, 106);
-        type(change, R.id.PinViewPrompt, "1234"); type(change, R.id.PinViewPrompt_new, "5678"); type(change, R.id.PinViewPrompt_verify, "5678"); save(change);
-        assertEquals("5678", prefs().getString("view_pin", null));
+        type(change, R.id.PinViewPrompt, "1234"); type(change, R.id.PinViewPrompt_new, "567 "); type(change, R.id.PinViewPrompt_verify, "567"); save(change);
+        assertEquals("the compared PIN is stored", "567", prefs().getString("view_pin", null));
         assertEquals(app.getString(R.string.str_pin_changed), ShadowToast.getTextOfLatestToast());
         assertFalse(change.isShowing());
 
         Dialog remove = clickForDialog(activity, 105);
-        type(remove, R.id.PinViewPrompt, "5678"); save(remove);
+        type(remove, R.id.PinViewPrompt, "567"); save(remove);
         assertNull(prefs().getString("view_pin", null));
         assertEquals(app.getString(R.string.str_pin_removed), ShadowToast.getTextOfLatestToast());
         assertFalse(remove.isShowing());
@@ -161,7 +161,7 @@ public class PinAndLauncherScreensTest {
     }
 
     /** Adds a launchable activity of another package, labelled as given. */
-    private String installLauncher(String packageName, String label) {
+    private String installLauncher(String packageName, CharSequence label) {
         ComponentName component = new ComponentName(packageName, packageName + ".Home");
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = packageName;
@@ -185,7 +185,7 @@ public class PinAndLauncherScreensTest {
     }
 
     @Test public void customLauncherScreenSwitchesHandlerAndStoresThePickedLauncher() {
-        String other = installLauncher("org.example.home", "Example Home");
+        String other = installLauncher("org.example.home", android.text.Html.fromHtml("<b>Example Home</b>", 0)); // a styled label
         MainActivity activity = openFromLauncherOptions(103);
         PackageManager pm = app.getPackageManager();
         ComponentName handler = new ComponentName(app, LMUHandler.class);

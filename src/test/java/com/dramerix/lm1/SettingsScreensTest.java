@@ -150,8 +150,8 @@ public class SettingsScreensTest {
 
     @Test public void screensaverSwitchAndTimeoutsInMinutesWithEmptyInputRestoringDefaults() {
         Settings.System.putString(resolver, Settings.System.SCREEN_OFF_TIMEOUT, "60000");
-        Settings.Secure.putString(resolver, "sleep_timeout", "60000");
-        MainActivity activity = open(9, 2, 1);
+        MainActivity activity = open(9, 2, 1); // sleep_timeout unset, as on a new device
+        assertEquals("null", description(activity, 3));
         assertEquals("1", Settings.Secure.getString(resolver, "screensaver_enabled"));
         click(activity, 1);
         assertEquals("0", Settings.Secure.getString(resolver, "screensaver_enabled"));

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +183,7 @@ public class ShellPathTest {
         click(activity, 9L, 3L); // language without CHANGE_CONFIGURATION
         assertSession(app.getString(R.string.sh_get_configuration_permissions), "");
         assertNotNull("still on the settings screen", row(activity.getWindow().getDecorView(), 4L));
+        assertEquals("no crash in the session that joined", List.of(), ShadowLog.getLogsForTag("LM_WOLF"));
     }
 
     @Test public void hookToggleWithoutReadLogsSetsUpTheHookThenRestartsTheApp() throws Exception {

@@ -28,6 +28,7 @@ import app.logcat.LogcatServiceBinding;
 import app.logreader.LogcatReadTask;
 import app.logreader.LogcatReader;
 
+import com.dramerix.lm1.R;
 import com.dramerix.lm1.utils.BaseClass;
 import com.dramerix.lm1.utils.SystemUtils;
 
@@ -152,6 +153,8 @@ public final class LogcatService extends Service {
 		Notification notification = new Notification();
 		notification.when = System.currentTimeMillis();
 		notification.audioStreamType = -1;
+		// The platform refuses a foreground notification without a small icon.
+		notification.icon = R.mipmap.ic_launcher;
 		List<String> extraPeople = new ArrayList<>();
 		List<String> people = extraPeople;
 		CharSequence contentTitle = "LM Services";
@@ -359,6 +362,11 @@ public final class LogcatService extends Service {
 	public final void onDestroy() {
 		super.onDestroy();
 		reader.close();
+		// The self-binding made in onStartCommand ends with the service.
+		if (this.binding != null && this.binding.bound) {
+			unbindService(this.binding.connection);
+			this.binding.bound = false;
+		}
 		int apiLevel = Build.VERSION.SDK_INT;
 		if (apiLevel >= Build.VERSION_CODES.O) {
 			if (apiLevel >= Build.VERSION_CODES.O) {
@@ -405,7 +413,7 @@ public final class LogcatService extends Service {
 		service.set(
 				AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + 1000,
-				PendingIntent.getBroadcast(getApplicationContext(), 2, new Intent(
+				PendingIntent.getService(getApplicationContext(), 2, new Intent(
 						BaseClass.instance
 								.getApplicationContext(),
 						LogcatService.class)

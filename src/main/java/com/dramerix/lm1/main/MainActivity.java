@@ -619,21 +619,21 @@ public class MainActivity extends q_2
 
             String description = loadString(R.string.desc_daydream_timeout);
             // Stored in milliseconds, shown in whole minutes with truncation: 300000 shows "5",
-            // and 90000 shows "1". A value that does not parse is shown as the text "null".
-            String settingValue = Settings.System.getString(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT).trim();
+            // and 90000 shows "1". A value that is unset or does not parse is shown as the text "null".
+            String settingValue = Settings.System.getString(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
             String to = "null";
             try
-            {   to = String.valueOf(Integer.parseInt(settingValue) / (1000 * 60));  }
+            {   to = String.valueOf(Integer.parseInt(settingValue.trim()) / (1000 * 60));  }
             catch  (Exception ignore) { }
             addNumberItem(items, 2L, description, to);
 
             String desc3 = loadString(R.string.desc_sleep_timeout);
             // sleep_timeout lives in Secure settings, while the screen-off timeout lives in System
             // settings. Both use the same minute conversion.
-            String setting3Value = Settings.Secure.getString(context.getContentResolver(), "sleep_timeout").trim();
+            String setting3Value = Settings.Secure.getString(context.getContentResolver(), "sleep_timeout");
             String to3 = "null";
             try
-            {   to3 = String.valueOf(Integer.parseInt(setting3Value) / (1000 * 60));  }
+            {   to3 = String.valueOf(Integer.parseInt(setting3Value.trim()) / (1000 * 60));  }
             catch  (Exception ignore) { }
             addNumberItem(items, 3L, desc3, to3);
             k0(items);
@@ -1468,12 +1468,12 @@ public class MainActivity extends q_2
                 builderOld.a.f = false;
                 pintext.setAnimationEnable(true);
                 pintext.setPasswordHidden(true);
+                PinEntryKeyListener listener = new PinEntryKeyListener(this, pintext);
+                builderOld.a.g = listener;
                 final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
 
                 pintext.addTextChangedListener(new PinTextWatcher(this, pintext, dialog));
 
-                PinEntryKeyListener listener = new PinEntryKeyListener(this, pintext);
-                builderOld.a.g = listener;
                 dialog.show();
             }
 
@@ -2542,7 +2542,6 @@ public class MainActivity extends q_2
             final View promptOld = LayoutInflater.from(O()).inflate(R.layout.prompt_password_editor, null);
             final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
             builderOld.a.j = promptOld;
-            final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
 
             final PinView pintext = (PinView) promptOld.findViewById(R.id.PinViewPrompt);
             final PinView pintextnew = (PinView) promptOld.findViewById(R.id.PinViewPrompt_new);
@@ -2583,9 +2582,11 @@ public class MainActivity extends q_2
                 prompt_pin.setVisibility(View.GONE);
             }
 
-            change_pw.setOnClickListener(new PinChangeListener(this, pintextnew, pinVerify, isOld, pintext, dialog));
             PinDialogKeyListener keyListener = new PinDialogKeyListener(this, pintext, pintextnew, pinVerify);
             builderOld.a.g = keyListener;
+            // Created only now, so that it takes the key listener and the cancelable flag
+            final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
+            change_pw.setOnClickListener(new PinChangeListener(this, pintextnew, pinVerify, isOld, pintext, dialog));
             dialog.show();
         }
 

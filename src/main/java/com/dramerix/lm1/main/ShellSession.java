@@ -56,7 +56,7 @@ final public class ShellSession extends Activity implements ShellCallback {
      * kills the process, or posts follow-up tasks to whichever host created the session.
      */
     public final void finishShell() {
-        Activity dialogActivity = dialog.activity;
+        Activity dialogActivity = dialog == null ? null : dialog.activity;
         if (dialogActivity != null) dialogActivity.runOnUiThread(dialog);
         if (restartApp) {
             // A random request code keeps this PendingIntent from matching one that is still
@@ -98,7 +98,7 @@ final public class ShellSession extends Activity implements ShellCallback {
      * With no host activity there is nowhere to show the dialog, so the session just ends.
      */
     @Override public final void onConnectionFailed(ShellConnection connection) {
-        Activity dialogActivity = dialog.activity;
+        Activity dialogActivity = dialog == null ? null : dialog.activity;
         if (dialogActivity != null) dialogActivity.runOnUiThread(dialog);
         if (context != null) { context.runOnUiThread(new DialogTask(context, getResourceText(R.string.sh_connection_failed), context.getResources().getString(R.string.connection_failed), true, false, getResourceText(R.string.sh_open_ADB_Settings), new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"))); }
         else { finishShell(); }
@@ -108,7 +108,7 @@ final public class ShellSession extends Activity implements ShellCallback {
      * A busy shell does not end the session. With no host activity, the user only gets a toast.
      */
     @Override public final void onShellBusy(ShellConnection connection) {
-        Activity dialogActivity = dialog.activity;
+        Activity dialogActivity = dialog == null ? null : dialog.activity;
         if (dialogActivity != null) dialogActivity.runOnUiThread(dialog);
         if (context != null) { context.runOnUiThread(new DialogTask(context, getResourceText(R.string.sh_shell_busy), context.getResources().getString(R.string.shell_busy), true, false, getResourceText(R.string.sh_open_ADB_Settings), new Intent("android.settings.APPLICATION_DEVELOPMENT_SETTINGS"))); }
         else { BaseClass.AppResources.showToast(getResourceText(R.string.sh_shell_busy)); }
@@ -123,7 +123,7 @@ final public class ShellSession extends Activity implements ShellCallback {
      * through task 3.
      */
     @Override public final void onConnected(ShellConnection connection) {
-        Activity dialogActivity = dialog.activity;
+        Activity dialogActivity = dialog == null ? null : dialog.activity;
         if (dialogActivity != null) dialogActivity.runOnUiThread(dialog);
         if (standalone) {
             writeCommand(command);
@@ -230,7 +230,8 @@ final public class ShellSession extends Activity implements ShellCallback {
 
     /**
      * The service keeps at most one connection to localhost:5555. A new connection registers the
-     * service and then this session, and connects on a separate thread.
+     * service and then this session, and connects on a separate thread. A session that joins the
+     * open connection shows no connecting dialog, so its dialog stays null.
      */
     public final ShellConnection openConnection() {
         ShellConnection result = binder.service.connections.get("localhost:5555");

@@ -18,8 +18,7 @@ public final class AppEntry {
         this.packageName = info.packageName;
         int flags = info.applicationInfo.flags;
         this.icon = appInfo.loadIcon(BaseClass.AppResources.packageManager());
-        // The cast requires loadLabel to return a String. Any other CharSequence type throws
-        // ClassCastException.
-        this.label = (String) appInfo.loadLabel(BaseClass.AppResources.packageManager());
+        // A styled label comes back as another CharSequence; only its text is kept.
+        this.label = appInfo.loadLabel(BaseClass.AppResources.packageManager()).toString();
     }
 }

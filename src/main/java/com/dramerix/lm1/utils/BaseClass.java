@@ -105,7 +105,7 @@ public class BaseClass extends Application {
     }
 
     @Override public final void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(null);
+        super.onConfigurationChanged(newConfig);
     }
 
     /**
