@@ -25,7 +25,7 @@ public final class LogcatReader {
     // Buffers passed to logcat with -b
     public List<String> buffers = DEFAULT_BUFFERS;
     public Process logcatProcess;
-    public a1.i_2 thread;
+    public Thread thread;
 
     // Most entries kept between two batches; the oldest are dropped past it
     final int bufferSize;
@@ -51,7 +51,7 @@ public final class LogcatReader {
         // Lets a task still waiting for readyCondition go on and see closed
         readyCondition.open();
         if (thread != null) {
-            thread.thread.interrupt();
+            thread.interrupt();
         }
     }
 }

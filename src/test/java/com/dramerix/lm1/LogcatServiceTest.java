@@ -157,8 +157,8 @@ public class LogcatServiceTest {
         assertNotNull(logcat);
         controller.destroy();
         assertTrue(logcat.waitFor(3, java.util.concurrent.TimeUnit.SECONDS));
-        service.reader.thread.thread.join(3000);
-        assertFalse(service.reader.thread.thread.isAlive());
+        service.reader.thread.join(3000);
+        assertFalse(service.reader.thread.isAlive());
         assertNull(nm.getNotificationChannel("lm_sw_nw"));
     }
 

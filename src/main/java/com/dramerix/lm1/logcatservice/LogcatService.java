@@ -1,6 +1,5 @@
 package com.dramerix.lm1.logcatservice;
 
-import a0.a_2;
 
 import android.app.AlarmManager;
 import android.app.Notification;
@@ -19,9 +18,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.util.Log;
 
-import androidx.appcompat.widget.e0_2;
-import androidx.appcompat.widget.z_2;
 
 import app.logcat.LogcatEntryListener;
 import app.logcat.LogcatServiceBinding;
@@ -36,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-import m2.c_2;
 
 import w.f_2;
 import w.g_2;
@@ -214,10 +211,10 @@ public final class LogcatService extends Service {
 
 			actionExtras.putInt("android.support.action.semanticAction", 0);
 			if (actionApiLevel >= Build.VERSION_CODES.P) {
-				a_2.i(actionBuilder);
+				actionBuilder.setSemanticAction(0);
 			}
 			if (actionApiLevel >= Build.VERSION_CODES.Q) {
-				e0_2.h(actionBuilder);
+				actionBuilder.setContextual(false);
 			}
 
 			actionExtras.putBoolean("android.support.action.showsUserInterface", false);
@@ -314,14 +311,14 @@ public final class LogcatService extends Service {
 
 		if (apiLevel2 >= Build.VERSION_CODES.P) {
 			for (i_2 person : persons) {
-				a_2.j(builder, i_2.a());
+				builder.addPerson(i_2.a());
 			}
 		}
 		int apiLevel3 = Build.VERSION.SDK_INT;
 
 		if (apiLevel3 >= Build.VERSION_CODES.Q) {
-			e0_2.j(builder, true);
-			e0_2.i(builder);
+			builder.setAllowSystemGeneratedContextualActions(true);
+			builder.setBubbleMetadata(null);
 		}
 
 		Notification built = builder.build();
@@ -349,11 +346,11 @@ public final class LogcatService extends Service {
 		// Reading starts only when the reader has no logcat process yet. Otherwise the existing
 		// one is kept and a message is logged.
 		if (reader.logcatProcess == null) {
-			reader.thread = a1.i_2.D("logcat", new LogcatReadTask(reader), 23);
+			reader.thread = new Thread(new LogcatReadTask(reader), "logcat");
+			reader.thread.start();
 		} else {
-			a1.i_2 logger = a1.i_2.b;
-			String readerName = new c_2(LogcatReader.class).b();
-			a1.i_2.x(logger, 3,
+			String readerName = LogcatReader.class.getSimpleName();
+			Log.d("LogcatReader",
 					"[" + (readerName == null ? "N/A" : readerName) + "] Logcat is already running!");
 		}
 	}
@@ -370,7 +367,7 @@ public final class LogcatService extends Service {
 		int apiLevel = Build.VERSION.SDK_INT;
 		if (apiLevel >= Build.VERSION_CODES.O) {
 			if (apiLevel >= Build.VERSION_CODES.O) {
-				z_2.e((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE));
+				((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).deleteNotificationChannel("lm_sw_nw");
 			}
 			// Only on O and later is the binding marked closed, which stops a later onBind from
 			// binding again.

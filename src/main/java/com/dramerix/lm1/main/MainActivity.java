@@ -39,7 +39,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.z_2;
 import androidx.fragment.app.q_2;
 import androidx.fragment.app.y_2;
 
@@ -1844,7 +1843,7 @@ public class MainActivity extends q_2
         public final void launchWithPermission(androidx.leanback.app.a_2 targetFragment)
         {
             Context context = this.context;
-            if (context != null && x.a_2.a(context, "android.permission.WRITE_SECURE_SETTINGS") != PackageManager.PERMISSION_GRANTED)
+            if (context != null && context.checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") != PackageManager.PERMISSION_GRANTED)
             {
                 runShellCommand("GET_SECURE_PERM");
             }
@@ -2312,7 +2311,7 @@ public class MainActivity extends q_2
                 Context context = this.context;
                 // Changing the system locale needs CHANGE_CONFIGURATION. Without it,
                 // GET_CONFIG_PERM runs instead of opening the language list.
-                if (context != null && x.a_2.a(context, "android.permission.CHANGE_CONFIGURATION") != PackageManager.PERMISSION_GRANTED)
+                if (context != null && context.checkSelfPermission("android.permission.CHANGE_CONFIGURATION") != PackageManager.PERMISSION_GRANTED)
                     new ShellSession(N(), "GET_CONFIG_PERM");
                 else androidx.leanback.app.a_2.U(n(), languageFragment);
             }
@@ -2872,12 +2871,12 @@ public class MainActivity extends q_2
                 // ShortcutManager. Older devices use the INSTALL_SHORTCUT broadcast instead.
                 if (Build.VERSION.SDK_INT >= 26)
                 {
-                    z_2.g(getApplicationContext().getSystemService(ShortcutManager.class),
+                    getApplicationContext().getSystemService(ShortcutManager.class).requestPinShortcut(
                             new ShortcutInfo.Builder(getApplicationContext(), "LM_WOLF_ADB_LIST")
                                     .setShortLabel(getString(R.string.str_launcher_shortcut_label))
                                     .setLongLabel(getString(R.string.str_launcher_shortcut_label))
                                     .setIcon(Icon.createWithBitmap(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher)))
-                                    .setIntent(getIntent().setAction("android.intent.action.CREATE_SHORTCUT")).build());
+                                    .setIntent(getIntent().setAction("android.intent.action.CREATE_SHORTCUT")).build(), null);
                 }
                 else
                 {
@@ -3149,8 +3148,8 @@ public class MainActivity extends q_2
             {
                 // Toggling either hook needs WRITE_SECURE_SETTINGS and READ_LOGS. Without them
                 // SETUP_LMHK runs and the flag is left unchanged.
-                if (x.a_2.a(O(), "android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED
-                        && x.a_2.a(O(), "android.permission.READ_LOGS") == PackageManager.PERMISSION_GRANTED)
+                if (O().checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED
+                        && O().checkSelfPermission("android.permission.READ_LOGS") == PackageManager.PERMISSION_GRANTED)
                 {
                     boolean enabled = !BaseClass.AppPreferencesHolder.getInstance().logcatHomeHook;
                     BaseClass.AppPreferencesHolder preferences = BaseClass.AppPreferencesHolder.getInstance();
@@ -3166,8 +3165,8 @@ public class MainActivity extends q_2
             }
             else if (action.a == 2L)
             {
-                if (x.a_2.a(O(), "android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED
-                        && x.a_2.a(O(), "android.permission.READ_LOGS") == PackageManager.PERMISSION_GRANTED)
+                if (O().checkSelfPermission("android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED
+                        && O().checkSelfPermission("android.permission.READ_LOGS") == PackageManager.PERMISSION_GRANTED)
                 {
                     boolean enabled = !BaseClass.AppPreferencesHolder.getInstance().adbHomeHook;
                     BaseClass.AppPreferencesHolder preferences = BaseClass.AppPreferencesHolder.getInstance();

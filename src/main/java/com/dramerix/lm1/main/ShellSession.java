@@ -250,7 +250,7 @@ final public class ShellSession extends Activity implements ShellCallback {
      * NOT_CALLED to CALLED only once.
      */
     public final void writeCommand(String what) {
-        String line = android.support.v4.media.a_2.e(what, "\n");
+        String line = what + "\n";
         if (line != null) {
             // Remember when the shell is switched to su
             if (!line.isEmpty() && connection.state.equals(ShellConnection.State.NOT_CALLED)

@@ -12,7 +12,6 @@ import android.os.LocaleList;
 import android.provider.Settings;
 import android.util.Base64;
 
-import androidx.appcompat.widget.z_2;
 
 import com.dramerix.lm1.logcatservice.LogcatService;
 
@@ -148,7 +147,7 @@ public final class SystemUtils {
             Context context = BaseClass.instance.getApplicationContext();
             Intent intent = new Intent(BaseClass.instance.getApplicationContext(), LogcatService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                z_2.f(context, intent);
+                context.startForegroundService(intent);
             } else {
                 context.startService(intent);
             }
