@@ -38,13 +38,13 @@ public final class ShellScriptLongClickListener implements AdapterView.OnItemLon
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment, R.style.Theme_AppCompat_Dialog);
         View optionsLayout = fragment.getLayoutInflater().inflate(R.layout.list_item_shell_options, null);
-        TextView nameView = (TextView) optionsLayout.findViewById(R.id.lv_item_name);
-        TextView commandView = (TextView) optionsLayout.findViewById(R.id.lv_item_command);
+        TextView nameView = optionsLayout.findViewById(R.id.lv_item_name);
+        TextView commandView = optionsLayout.findViewById(R.id.lv_item_command);
         nameView.setText(String.format("Name: %s", clicked.label));
         commandView.setText(String.format("Command: %s", clicked.command));
-        Button removeButton = (Button) optionsLayout.findViewById(R.id.lv_item_remove);
-        Button bootExecButton = (Button) optionsLayout.findViewById(R.id.lv_item_boot_exec);
-        Button editButton = (Button) optionsLayout.findViewById(R.id.lv_item_edit);
+        Button removeButton = optionsLayout.findViewById(R.id.lv_item_remove);
+        Button bootExecButton = optionsLayout.findViewById(R.id.lv_item_boot_exec);
+        Button editButton = optionsLayout.findViewById(R.id.lv_item_edit);
         // The label follows the current flag: "remove" when the script already runs on boot, "add"
         // when it does not.
         bootExecButton.setText(fragment.getString(clicked.execOnBoot ? R.string.remove_from_exec_list : R.string.add_to_exec_list));

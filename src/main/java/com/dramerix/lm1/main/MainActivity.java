@@ -441,9 +441,9 @@ public class MainActivity extends q_2
                     CustomLauncherFragment.this.i();
                     View root_view = super.a(inflater, container, guidance);
 
-                    infoText = (TextView) root_view.findViewById(R.id.guidance_opt_info);
-                    descText = (TextView) root_view.findViewById(R.id.guidance_opt_des);
-                    iconView = (ImageView) root_view.findViewById(R.id.guidance_opt_icon);
+                    infoText = root_view.findViewById(R.id.guidance_opt_info);
+                    descText = root_view.findViewById(R.id.guidance_opt_des);
+                    iconView = root_view.findViewById(R.id.guidance_opt_icon);
 
                     return root_view;
                 }
@@ -526,7 +526,7 @@ public class MainActivity extends q_2
             // Position 2 is the current-launcher row only because a0(...) adds the header, the
             // status switch and then that row, in this order. Adding a row before it breaks this
             // cast and the refresh of position 2 below.
-            androidx.leanback.widget.k_2 launcherAction = (androidx.leanback.widget.k_2) a0.get(2);
+            androidx.leanback.widget.k_2 launcherAction = a0.get(2);
             launcherAction.b = launcherList.get(id).icon;
             launcherAction.d = launcherList.get(id).label;
             Z(2);
@@ -734,9 +734,9 @@ public class MainActivity extends q_2
                     context = ScreensaverFragment.this.i();
                     rootView = super.a(inflater, container, guidance);
 
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText  = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView  = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText  = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView  = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
@@ -967,9 +967,9 @@ public class MainActivity extends q_2
                     context = ScreensaverListFragment.this.i();
                     rootView = super.a(inflater, container, guidance);
 
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText  = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView  = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText  = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView  = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
@@ -1145,9 +1145,9 @@ public class MainActivity extends q_2
                     context = KeyboardFragment.this.i();
                     rootView = super.a(inflater, container, guidance);
 
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText  = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView  = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText  = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView  = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
@@ -1397,9 +1397,9 @@ public class MainActivity extends q_2
                     LanguageFragment.this.i();
                     rootView = super.a(inflater, container, guidance);
 
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText  = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView  = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText  = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView  = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
@@ -1463,7 +1463,7 @@ public class MainActivity extends q_2
                 final View promptOld = LayoutInflater.from(O()).inflate(R.layout.prompt_password, null);
                 final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
                 builderOld.a.j = promptOld;
-                final PinView pintext = (PinView) promptOld.findViewById(R.id.PinViewPrompt);
+                final PinView pintext = promptOld.findViewById(R.id.PinViewPrompt);
                 builderOld.a.f = false;
                 pintext.setAnimationEnable(true);
                 pintext.setPasswordHidden(true);
@@ -1865,9 +1865,9 @@ public class MainActivity extends q_2
                 public final View a(LayoutInflater inflater, ViewGroup container, androidx.leanback.widget.j_2.a_2 guidance)
                 {
                     rootView = super.a(inflater, container, guidance);
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText  = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView  = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText  = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView  = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
@@ -2196,9 +2196,9 @@ public class MainActivity extends q_2
                 {
                     context = DisplaySoundFragment.this.i();
                     View root_view = super.a(inflater, container, guidance);
-                    TextView infoText = (TextView) root_view.findViewById(R.id.guidance_opt_info);
-                    TextView descText  = (TextView) root_view.findViewById(R.id.guidance_opt_des);
-                    ImageView iconView  = (ImageView) root_view.findViewById(R.id.guidance_opt_icon);
+                    TextView infoText = root_view.findViewById(R.id.guidance_opt_info);
+                    TextView descText  = root_view.findViewById(R.id.guidance_opt_des);
+                    ImageView iconView  = root_view.findViewById(R.id.guidance_opt_icon);
                     infoText.setText(R.string.action_display_and_sounds);
                     descText.setText(R.string.action_display_and_sounds_desc);
                     iconView.setImageDrawable(DisplaySoundFragment.this.p().getDrawable(R.drawable.ic_hud_display_and_sound, null));
@@ -2405,9 +2405,9 @@ public class MainActivity extends q_2
                 {
                     context = SettingsFragment.this.i();
                     rootView = super.a(inflater, container, guidance);
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText  = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView  = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText  = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView  = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
@@ -2485,9 +2485,9 @@ public class MainActivity extends q_2
                     context = PinLockFragment.this.i();
                     View rootView = super.a(inflater, container, guidance);
 
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText  = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView  = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText  = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView  = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
@@ -2503,7 +2503,7 @@ public class MainActivity extends q_2
                 builderOld.a.j = promptOld;
                 final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
 
-                final PinView pintext = (PinView) promptOld.findViewById(R.id.PinViewPrompt);
+                final PinView pintext = promptOld.findViewById(R.id.PinViewPrompt);
                 final View pintextnew = promptOld.findViewById(R.id.PinViewPrompt_new);
                 final View pinVerify = promptOld.findViewById(R.id.PinViewPrompt_verify);
                 final View prompt_pin_new = promptOld.findViewById(R.id.prompt_pin_new);
@@ -2514,7 +2514,7 @@ public class MainActivity extends q_2
                 pinVerify.setVisibility(View.GONE);
                 prompt_pin_new.setVisibility(View.GONE);
                 prompt_pin_verify.setVisibility(View.GONE);
-                final Button change_pw = (Button) promptOld.findViewById(R.id.pw_save);
+                final Button change_pw = promptOld.findViewById(R.id.pw_save);
                 change_pw.setText(R.string.str_remove);
                 change_pw.setOnClickListener(new ShellOptionClickListener(this, pintext, dialog, 3));
                 dialog.show();
@@ -2542,9 +2542,9 @@ public class MainActivity extends q_2
             final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
             builderOld.a.j = promptOld;
 
-            final PinView pintext = (PinView) promptOld.findViewById(R.id.PinViewPrompt);
-            final PinView pintextnew = (PinView) promptOld.findViewById(R.id.PinViewPrompt_new);
-            final PinView pinVerify = (PinView) promptOld.findViewById(R.id.PinViewPrompt_verify);
+            final PinView pintext = promptOld.findViewById(R.id.PinViewPrompt);
+            final PinView pintextnew = promptOld.findViewById(R.id.PinViewPrompt_new);
+            final PinView pinVerify = promptOld.findViewById(R.id.PinViewPrompt_verify);
             final View change_pw = promptOld.findViewById(R.id.pw_save);
             final View prompt_pin = promptOld.findViewById(R.id.prompt_pin);
 
@@ -2724,9 +2724,9 @@ public class MainActivity extends q_2
                     context = SystemUpdateFragment.this.i();
                     View rootView = super.a(inflater, container, guidance);
 
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
@@ -2901,9 +2901,9 @@ public class MainActivity extends q_2
         {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.Theme_AppCompat_Dialog);
             View view = getLayoutInflater().inflate(R.layout.list_item_edit, null);
-            EditText nameText = (EditText) view.findViewById(R.id.lv_item_name);
-            EditText commandText = (EditText) view.findViewById(R.id.lv_item_command);
-            CheckBox execBox = (CheckBox) view.findViewById(R.id.lv_item_exec_cb);
+            EditText nameText = view.findViewById(R.id.lv_item_name);
+            EditText commandText = view.findViewById(R.id.lv_item_command);
+            CheckBox execBox = view.findViewById(R.id.lv_item_exec_cb);
             View saveButton = view.findViewById(R.id.lv_edit_save);
             View cancelButton = view.findViewById(R.id.lv_edit_cancel);
             if (script != null)
@@ -2932,7 +2932,7 @@ public class MainActivity extends q_2
             Objects.requireNonNull(actionBar);
             actionBar.c(String.format("%s (%s)", getTitle().toString(), getString(R.string.str_adb_commands_list)));
             this.database = new FRScriptDbHelper(getApplicationContext());
-            ListView listView = (ListView) findViewById(R.id.adb_listView);
+            ListView listView = findViewById(R.id.adb_listView);
             adapter = new ShellScriptAdapter(this, this.database.getScripts());
             listView.setOnItemClickListener(new ShellScriptClickListener(this));
             listView.setOnItemLongClickListener(new ShellScriptLongClickListener(this));
@@ -3200,7 +3200,7 @@ public class MainActivity extends q_2
             if (selectedGroupId() == 100)
             {
                 int index = (int) (action.a - 100L);
-                androidx.leanback.widget.k_2 groupAction = (androidx.leanback.widget.k_2) a0.get(W());
+                androidx.leanback.widget.k_2 groupAction = a0.get(W());
                 String name = triggerNames.get(index);
                 BaseClass.AppPreferencesHolder preferences = BaseClass.AppPreferencesHolder.getInstance();
                 // The index is saved as LM_TRIGGER_METHOD only when the name at that index matches
@@ -3344,9 +3344,9 @@ public class MainActivity extends q_2
                 {
                     LauncherHookFragment.this.i();
                     View rootView = super.a(inflater, container, guidance);
-                    infoText = (TextView) rootView.findViewById(R.id.guidance_opt_info);
-                    descText = (TextView) rootView.findViewById(R.id.guidance_opt_des);
-                    iconView = (ImageView) rootView.findViewById(R.id.guidance_opt_icon);
+                    infoText = rootView.findViewById(R.id.guidance_opt_info);
+                    descText = rootView.findViewById(R.id.guidance_opt_des);
+                    iconView = rootView.findViewById(R.id.guidance_opt_icon);
                     return rootView;
                 }
             };
