@@ -60,7 +60,7 @@ public final class PinChangeListener implements View.OnClickListener {
                 boolean valid = SystemUtils.matchesViewPin(oldPin);
                 if (!valid) {
                     // With a wrong old PIN the dialog stays open and nothing is stored.
-                    Toast.makeText(fragment.O(), fragment.s(R.string.str_incorrect_pin), 0).show();
+                    Toast.makeText(fragment.O(), fragment.s(R.string.str_incorrect_pin), Toast.LENGTH_SHORT).show();
                     return;
                 }
             }
@@ -70,11 +70,11 @@ public final class PinChangeListener implements View.OnClickListener {
             BaseClass.AppPreferencesHolder.getInstance().putString("view_pin", Objects.toString(finalPin));
             // The message tells a change apart from a first-time set.
             int toastMessage = hasOldPin ? R.string.str_pin_changed : R.string.str_pin_set;
-            Toast.makeText(fragment.O(), fragment.s(toastMessage), 0).show();
+            Toast.makeText(fragment.O(), fragment.s(toastMessage), Toast.LENGTH_SHORT).show();
             dialog.dismiss();
             fragment.refreshPinState();
         } else {
-            Toast.makeText(fragment.O(), fragment.s(R.string.str_pin_no_match), 0).show();
+            Toast.makeText(fragment.O(), fragment.s(R.string.str_pin_no_match), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -34,16 +34,16 @@ public final class PinDialogKeyListener implements DialogInterface.OnKeyListener
         fragment.getClass();
         boolean handled = false;
         // Back removes a digit from the focused non-empty PIN field, otherwise closes the activity
-        if (keyCode == 4 && event.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (first.isFocused() && !TextUtils.isEmpty(first.getText())) {
-                // 67 is KEYCODE_DEL with action 0 (ACTION_DOWN), and only that down event is sent.
-                KeyEvent deleteEvent = new KeyEvent(0, 67);
+                // Only the down event of KEYCODE_DEL is sent.
+                KeyEvent deleteEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 first.dispatchKeyEvent(deleteEvent);
             } else if (second.isFocused() && !TextUtils.isEmpty(second.getText())) {
-                KeyEvent deleteEvent = new KeyEvent(0, 67);
+                KeyEvent deleteEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 second.dispatchKeyEvent(deleteEvent);
             } else if (third.isFocused() && !TextUtils.isEmpty(third.getText())) {
-                KeyEvent deleteEvent = new KeyEvent(0, 67);
+                KeyEvent deleteEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 third.dispatchKeyEvent(deleteEvent);
             } else {
                 // This finishes the host activity, not only the dialog.

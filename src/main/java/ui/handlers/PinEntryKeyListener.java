@@ -29,9 +29,9 @@ public final class PinEntryKeyListener implements DialogInterface.OnKeyListener 
         fragment.getClass();
         boolean handled = false;
         // Back removes a digit while the PIN is not empty, otherwise closes the activity
-        if (keyCode == 4 && event.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (!TextUtils.isEmpty(pinInput.getText())) {
-                KeyEvent deleteEvent = new KeyEvent(0, 67);
+                KeyEvent deleteEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
                 pinInput.dispatchKeyEvent(deleteEvent);
             } else {
                 // With an empty PIN, back finishes the host activity.

@@ -1,5 +1,6 @@
 package ui.handlers;
 
+import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import app.dialog.DialogTask;
@@ -26,7 +27,7 @@ public final class ShellActionTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                Toast.makeText(owner.context, owner.context.getString(R.string.press_home_for_launcher), 0).show();
+                Toast.makeText(owner.context, owner.context.getString(R.string.press_home_for_launcher), Toast.LENGTH_SHORT).show();
                 return;
             }
             case 1: {
@@ -55,7 +56,7 @@ public final class ShellActionTask implements Runnable {
                         session.restartApp = false;
                         boolean init = SystemUtils.initialized;
                         // Without READ_LOGS the app needs a restart
-                        if (BaseClass.instance.getApplicationContext().checkCallingOrSelfPermission("android.permission.READ_LOGS") != 0) {
+                        if (BaseClass.instance.getApplicationContext().checkCallingOrSelfPermission("android.permission.READ_LOGS") != PackageManager.PERMISSION_GRANTED) {
                             // This is the only place on the SETUP_LMHK path where restartApp
                             // becomes true; otherwise the reset above stands.
                             session.restartApp = true;
@@ -95,7 +96,7 @@ public final class ShellActionTask implements Runnable {
                     boolean init2 = SystemUtils.initialized;
                     // The READ_LOGS grant is sent only when the permission is missing, and
                     // restartApp records that case. The setup and enable commands follow it.
-                    session.restartApp = BaseClass.instance.getApplicationContext().checkCallingOrSelfPermission("android.permission.READ_LOGS") != 0;
+                    session.restartApp = BaseClass.instance.getApplicationContext().checkCallingOrSelfPermission("android.permission.READ_LOGS") != PackageManager.PERMISSION_GRANTED;
                     if (session.restartApp) {
                         DialogTask.show(session.context, session.getResourceText(R.string.sh_please_wait), session.getResourceText(R.string.sh_enable_custom_launcher_w_restart));
                         session.writeCommand(SystemUtils.grantReadLogsCommand);

@@ -73,7 +73,7 @@ public final class ShellOptionClickListener implements View.OnClickListener {
                 boolean hasExecOnBoot = item.execOnBoot;
                 // The message is chosen from the state before the toggle, so a script that already
                 // runs on boot reports "removed".
-                Toast.makeText(fragment.getApplicationContext(), fragment.getString(hasExecOnBoot ? R.string.removed_from_auto_execute : R.string.added_to_auto_exec_list), 0).show();
+                Toast.makeText(fragment.getApplicationContext(), fragment.getString(hasExecOnBoot ? R.string.removed_from_auto_execute : R.string.added_to_auto_exec_list), Toast.LENGTH_SHORT).show();
                 String str1 = item.label;
                 String msg = item.command;
                 // Only execOnBoot changes. Label and command are written back unchanged because
@@ -105,7 +105,7 @@ public final class ShellOptionClickListener implements View.OnClickListener {
                     // asynchronously.
                     editor.remove("view_pin");
                     editor.apply();
-                    Toast.makeText(fragment.O(), fragment.s(R.string.str_pin_removed), 0).show();
+                    Toast.makeText(fragment.O(), fragment.s(R.string.str_pin_removed), Toast.LENGTH_SHORT).show();
                     dialog.dismiss();
                     fragment.refreshPinState();
                 }

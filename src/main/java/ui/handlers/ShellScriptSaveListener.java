@@ -69,10 +69,10 @@ public final class ShellScriptSaveListener implements View.OnClickListener {
             // Toasts appear only when the boot flag changes, so saving with the same state shows
             // none.
             if (isChecked && !item.execOnBoot) {
-                Toast.makeText(fragment.getApplicationContext(), fragment.getString(R.string.added_to_auto_exec_list), 0).show();
+                Toast.makeText(fragment.getApplicationContext(), fragment.getString(R.string.added_to_auto_exec_list), Toast.LENGTH_SHORT).show();
             }
             if (!isChecked && item.execOnBoot) {
-                Toast.makeText(fragment.getApplicationContext(), fragment.getString(R.string.removed_from_auto_execute), 0).show();
+                Toast.makeText(fragment.getApplicationContext(), fragment.getString(R.string.removed_from_auto_execute), Toast.LENGTH_SHORT).show();
             }
             String message = labelField.getText().toString();
             String message2 = commandField.getText().toString();

@@ -149,7 +149,7 @@ public final class LogcatService extends Service {
 		List<f_2> invisibleActions = new ArrayList<>();
 		Notification notification = new Notification();
 		notification.when = System.currentTimeMillis();
-		notification.audioStreamType = -1;
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		// The platform refuses a foreground notification without a small icon.
 		notification.icon = R.mipmap.ic_launcher;
 		List<String> extraPeople = new ArrayList<>();
@@ -197,7 +197,7 @@ public final class LogcatService extends Service {
 
 		builder.setSubText(null)
 					.setUsesChronometer(false)
-					.setPriority(0);
+					.setPriority(Notification.PRIORITY_DEFAULT);
 		for (f_2 action : actions) {
 			int actionApiLevel = Build.VERSION.SDK_INT;
 			Notification.Action.Builder actionBuilder =
@@ -209,9 +209,9 @@ public final class LogcatService extends Service {
 
 			actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
 
-			actionExtras.putInt("android.support.action.semanticAction", 0);
+			actionExtras.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
 			if (actionApiLevel >= Build.VERSION_CODES.P) {
-				actionBuilder.setSemanticAction(0);
+				actionBuilder.setSemanticAction(Notification.Action.SEMANTIC_ACTION_NONE);
 			}
 			if (actionApiLevel >= Build.VERSION_CODES.Q) {
 				actionBuilder.setContextual(false);
@@ -232,8 +232,8 @@ public final class LogcatService extends Service {
 				.setSortKey(null);
 
 				builder.setCategory(null)
-						.setColor(0)
-						.setVisibility(0)
+						.setColor(Notification.COLOR_DEFAULT)
+						.setVisibility(Notification.VISIBILITY_PRIVATE)
 						.setPublicVersion(null)
 						.setSound(notification.sound, notification.audioAttributes);
 
@@ -276,7 +276,7 @@ public final class LogcatService extends Service {
 				actionExtras.putBundle("extras", remoteInputExtras);
 				actionExtras.putParcelableArray("remoteInputs", null);
 				actionExtras.putBoolean("showsUserInterface", false);
-				actionExtras.putInt("semanticAction", 0);
+				actionExtras.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
 				actionsBundle.putBundle(key, actionExtras);
 			}
 
@@ -294,11 +294,11 @@ public final class LogcatService extends Service {
 
 		if (apiLevel2 >= Build.VERSION_CODES.O) {
 
-			builder.setBadgeIconType(0)
+			builder.setBadgeIconType(Notification.BADGE_ICON_NONE)
 					.setSettingsText(null)
 					.setShortcutId(null)
 					.setTimeoutAfter(0L)
-					.setGroupAlertBehavior(0);
+					.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
 			// The channel id is non-empty, so on O and later the per-notification sound, lights
 			// and vibration are cleared and the channel's settings apply.
 			if (!TextUtils.isEmpty("lm_sw_nw")) {

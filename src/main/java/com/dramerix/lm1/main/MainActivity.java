@@ -29,6 +29,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -149,7 +150,7 @@ public class MainActivity extends q_2
                 ft.e(android.R.id.content, frag, "leanBackGuidedStepSupportFragment", 2);
                 ft.d(false);
             }
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -1813,7 +1814,7 @@ public class MainActivity extends q_2
             else if (action.a == 7L) startIntentSafely(appStoreIntent);
             else if (action.a == 2L) startIntentSafely(mirroringIntent);
             else if (action.a == 3L) startIntentSafely(myFireTvIntent );
-            else if (action.a == 4L) startIntentSafely(Build.VERSION.SDK_INT > 25 ? appsSettingsIntent : allAppsSettingsIntent);
+            else if (action.a == 4L) startIntentSafely(Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 ? appsSettingsIntent : allAppsSettingsIntent);
             else if (action.a == 5L) startIntentSafely(developerSettingsIntent);
             else if (action.a == 8L) launchWithPermission(new DisplaySoundFragment(this));
             else if (action.a == 9L) launchWithPermission(new SettingsFragment(this));
@@ -2869,7 +2870,7 @@ public class MainActivity extends q_2
                 Toast.makeText(getApplicationContext(), getString(R.string.creating_shortcut), Toast.LENGTH_SHORT).show();
                 // From API 26 on, a ShortcutInfo with the fixed id "LM_WOLF_ADB_LIST" is built for
                 // ShortcutManager. Older devices use the INSTALL_SHORTCUT broadcast instead.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     getApplicationContext().getSystemService(ShortcutManager.class).requestPinShortcut(
                             new ShortcutInfo.Builder(getApplicationContext(), "LM_WOLF_ADB_LIST")

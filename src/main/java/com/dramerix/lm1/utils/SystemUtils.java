@@ -166,7 +166,7 @@ public final class SystemUtils {
     public static String getHomePackageName() {
         try {
             ResolveInfo resolveInfo = BaseClass.AppResources.packageManager().resolveActivity(
-                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 65536);
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY);
             return resolveInfo.activityInfo.packageName;
         } catch (Exception ignore) {
         }
