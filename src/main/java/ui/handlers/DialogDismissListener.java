@@ -4,8 +4,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.dramerix.lm1.main.MainActivity;
-
 /**
  * Click handler that only dismisses the dialog it was built with.
  */
@@ -18,7 +16,6 @@ public final class DialogDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int code = MainActivity.AdbShellScriptsFragment.placeholderCode;
         this.dialog.dismiss();
     }
 }

@@ -65,9 +65,7 @@ public final class PinChangeListener implements View.OnClickListener {
                 }
             }
             // The compared, trimmed PIN is what gets stored.
-            String finalPin = newPin;
-            boolean init = SystemUtils.initialized;
-            BaseClass.AppPreferencesHolder.getInstance().putString("view_pin", Objects.toString(finalPin));
+            BaseClass.AppPreferencesHolder.getInstance().putString("view_pin", Objects.toString(newPin));
             // The message tells a change apart from a first-time set.
             int toastMessage = hasOldPin ? R.string.str_pin_changed : R.string.str_pin_set;
             Toast.makeText(fragment.O(), fragment.s(toastMessage), Toast.LENGTH_SHORT).show();

@@ -37,14 +37,11 @@ public final class PinDialogKeyListener implements DialogInterface.OnKeyListener
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (first.isFocused() && !TextUtils.isEmpty(first.getText())) {
                 // Only the down event of KEYCODE_DEL is sent.
-                KeyEvent deleteEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                first.dispatchKeyEvent(deleteEvent);
+                first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             } else if (second.isFocused() && !TextUtils.isEmpty(second.getText())) {
-                KeyEvent deleteEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                second.dispatchKeyEvent(deleteEvent);
+                second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             } else if (third.isFocused() && !TextUtils.isEmpty(third.getText())) {
-                KeyEvent deleteEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                third.dispatchKeyEvent(deleteEvent);
+                third.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             } else {
                 // This finishes the host activity, not only the dialog.
                 fragment.N().finish();

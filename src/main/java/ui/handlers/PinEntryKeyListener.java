@@ -25,14 +25,12 @@ public final class PinEntryKeyListener implements DialogInterface.OnKeyListener 
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         Fragment fragment = this.owner;
         PinView pinInput = this.pinView;
-        int code = MainActivity.LauncherOptionsFragment.placeholderCode;
         fragment.getClass();
         boolean handled = false;
         // Back removes a digit while the PIN is not empty, otherwise closes the activity
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (!TextUtils.isEmpty(pinInput.getText())) {
-                KeyEvent deleteEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
-                pinInput.dispatchKeyEvent(deleteEvent);
+                pinInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
             } else {
                 // With an empty PIN, back finishes the host activity.
                 fragment.N().finish();

@@ -54,7 +54,6 @@ public final class ShellActionTask implements Runnable {
                     // else below handles DISABLE_LAUNCHER.
                     if (session.command.contains("SETUP_LMHK")) {
                         session.restartApp = false;
-                        boolean init = SystemUtils.initialized;
                         // Without READ_LOGS the app needs a restart
                         if (BaseClass.instance.getApplicationContext().checkCallingOrSelfPermission("android.permission.READ_LOGS") != PackageManager.PERMISSION_GRANTED) {
                             // This is the only place on the SETUP_LMHK path where restartApp
@@ -93,7 +92,6 @@ public final class ShellActionTask implements Runnable {
                         cmd = "exit";
                     }
                 } else {
-                    boolean init2 = SystemUtils.initialized;
                     // The READ_LOGS grant is sent only when the permission is missing, and
                     // restartApp records that case. The setup and enable commands follow it.
                     session.restartApp = BaseClass.instance.getApplicationContext().checkCallingOrSelfPermission("android.permission.READ_LOGS") != PackageManager.PERMISSION_GRANTED;

@@ -42,7 +42,6 @@ public final class ShellOptionClickListener implements View.OnClickListener {
                 MainActivity.AdbShellScriptsFragment fragment = (MainActivity.AdbShellScriptsFragment) target;
                 ShellScript item = (ShellScript) data;
                 AlertDialog dialog = this.dialog;
-                int code = MainActivity.AdbShellScriptsFragment.placeholderCode;
                 // The edit dialog is opened before this options dialog closes.
                 fragment.showEditor(item);
                 dialog.dismiss();
@@ -68,7 +67,6 @@ public final class ShellOptionClickListener implements View.OnClickListener {
                 MainActivity.AdbShellScriptsFragment fragment = (MainActivity.AdbShellScriptsFragment) target;
                 ShellScript item = (ShellScript) data;
                 AlertDialog dialog = this.dialog;
-                int code = MainActivity.AdbShellScriptsFragment.placeholderCode;
                 fragment.getClass();
                 boolean hasExecOnBoot = item.execOnBoot;
                 // The message is chosen from the state before the toggle, so a script that already
@@ -91,7 +89,6 @@ public final class ShellOptionClickListener implements View.OnClickListener {
                 MainActivity.PinLockFragment fragment = (MainActivity.PinLockFragment) target;
                 PinView pinView = (PinView) data;
                 AlertDialog dialog = this.dialog;
-                int code = MainActivity.PinLockFragment.unusedCode;
                 fragment.getClass();
                 Editable text = pinView.getText();
                 // Throws NullPointerException if the view has no text.

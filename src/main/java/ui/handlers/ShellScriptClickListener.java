@@ -25,8 +25,7 @@ public final class ShellScriptClickListener implements AdapterView.OnItemClickLi
         ShellScript clickedItem = null;
         // A position outside the item list leaves clickedItem null.
         if (position >= 0) {
-            int length = adapter.items.size();
-            if (position < length) {
+            if (position < adapter.items.size()) {
                 clickedItem = adapter.items.get(position);
             }
         } else {

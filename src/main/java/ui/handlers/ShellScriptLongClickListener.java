@@ -29,8 +29,7 @@ public final class ShellScriptLongClickListener implements AdapterView.OnItemLon
         ShellScriptAdapter adapter = fragment.adapter;
         ShellScript clicked = null;
         if (position >= 0) {
-            int length = adapter.items.size();
-            if (position < length) {
+            if (position < adapter.items.size()) {
                 clicked = adapter.items.get(position);
             }
         } else {

@@ -63,7 +63,6 @@ public final class ShellScriptSaveListener implements View.OnClickListener {
             db.close();
             adapter.add(newScript);
         } else {
-            int code = MainActivity.AdbShellScriptsFragment.placeholderCode;
             fragment.getClass();
             boolean isChecked = bootCheckBox.isChecked();
             // Toasts appear only when the boot flag changes, so saving with the same state shows

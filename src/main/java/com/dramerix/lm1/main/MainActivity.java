@@ -240,7 +240,6 @@ public class MainActivity extends q_2
                 if (!SystemUtils.initialized) SystemUtils.applyLocaleSetting();
                 if (BaseClass.AppPreferencesHolder.getInstance().logcatHomeHook) SystemUtils.launchIntent(null);
 
-                Intent launchIntent = networkSettingsIntent;
                 FRScriptDbHelper mScriptDbHelper = new FRScriptDbHelper(context);
                 StringBuilder scriptBuilder = new StringBuilder();
 
@@ -474,8 +473,7 @@ public class MainActivity extends q_2
         {
             iconView.setImageDrawable(currentLauncher().icon == null ? p().getDrawable(R.drawable.ic_hud_launcher, null) : currentLauncher().icon);
             infoText.setText(describeStatus(isCustomLauncherActive()));
-            String title = currentLauncher().label;
-            descText.setText(loadString(R.string.active_custom_launcher) + " : " + title);
+            descText.setText(loadString(R.string.active_custom_launcher) + " : " + currentLauncher().label);
         }
 
         /**
@@ -1422,7 +1420,6 @@ public class MainActivity extends q_2
      */
     public static class LauncherOptionsFragment extends androidx.leanback.app.a_2
     {
-        public static final int placeholderCode = 0;
         public TextView infoText;
         public TextView descText;
         public ImageView iconView;
@@ -1468,8 +1465,7 @@ public class MainActivity extends q_2
                 builderOld.a.f = false;
                 pintext.setAnimationEnable(true);
                 pintext.setPasswordHidden(true);
-                PinEntryKeyListener listener = new PinEntryKeyListener(this, pintext);
-                builderOld.a.g = listener;
+                builderOld.a.g = new PinEntryKeyListener(this, pintext);
                 final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
 
                 pintext.addTextChangedListener(new PinTextWatcher(this, pintext, dialog));
@@ -1741,9 +1737,6 @@ public class MainActivity extends q_2
                 @Override
                 public final ViewGroup c(LayoutInflater inflater, ViewGroup container)
                 {
-                    Intent networkSettings;
-                    Configuration config = LauncherOptionsFragment.this.p().getConfiguration();
-                    if (config.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL || config.getLayoutDirection() == View.LAYOUT_DIRECTION_LTR) networkSettings = networkSettingsIntent;
                     return   super.c(inflater, container);
                 }
             };
@@ -1797,8 +1790,7 @@ public class MainActivity extends q_2
                         if (enabled)
                         {
                             mAction.b = resolveCustomLauncher().icon;
-                            String title = resolveCustomLauncher().label;
-                            subTitle = loadString(R.string.active_custom_launcher) + " : " + title;
+                            subTitle = loadString(R.string.active_custom_launcher) + " : " + resolveCustomLauncher().label;
                         }
                         else
                         {
@@ -2018,12 +2010,12 @@ public class MainActivity extends q_2
             context = N().getApplicationContext();
 
             ArrayList<ChoiceItem> formatsResult = new ArrayList<>();
-            for (Map.Entry<Integer, String> item : audioFormatLabels.entrySet()) formatsResult.add(new ChoiceItem( item.getValue(), item.getKey().intValue()));
+            for (Map.Entry<Integer, String> item : audioFormatLabels.entrySet()) formatsResult.add(new ChoiceItem( item.getValue(), item.getKey()));
             audioFormatOptions = formatsResult;
 
             // resolution options
             ArrayList<ChoiceItem> resoultionsResult = new ArrayList<>();
-            for (Map.Entry<Integer, String> item : resolutionLabels.entrySet())  resoultionsResult.add(new ChoiceItem( item.getValue(), item.getKey().intValue()));
+            for (Map.Entry<Integer, String> item : resolutionLabels.entrySet())  resoultionsResult.add(new ChoiceItem( item.getValue(), item.getKey()));
             resolutionOptions = resoultionsResult;
 
             // build the actual resolution action list
@@ -2136,7 +2128,7 @@ public class MainActivity extends q_2
                 Settings.Secure.putInt(context.getContentResolver(), "amazon_settings_hdmi_resid", resId);
                 // The submenu description is rewritten in place, so the new choice shows without a
                 // rebuild.
-                a0.get(W()).d = String.format("%s : %s", loadString(R.string.opt_current_resolution), resolutionLabels.get(Integer.valueOf(resId)));
+                a0.get(W()).d = String.format("%s : %s", loadString(R.string.opt_current_resolution), resolutionLabels.get(resId));
                 Toast.makeText(O(), loadString(R.string.display_res_change_toast), Toast.LENGTH_SHORT).show();
             }
             else
@@ -2149,7 +2141,7 @@ public class MainActivity extends q_2
                 {
                     int resId = audioFormatOptions.get((int) action.a - 200).value;
                     Settings.Secure.putInt(context.getContentResolver(), "amazon_settings_audio_format_compressed_pref", resId);
-                    a0.get(W()).d = String.format("%s : %s", loadString(R.string.opt_current_audio_format), audioFormatLabels.get(Integer.valueOf(resId)));
+                    a0.get(W()).d = String.format("%s : %s", loadString(R.string.opt_current_audio_format), audioFormatLabels.get(resId));
                     Toast.makeText(O(), loadString(R.string.changes_applied_successfully), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -2432,7 +2424,6 @@ public class MainActivity extends q_2
      */
     public static final class PinLockFragment extends androidx.leanback.app.a_2
     {
-        public static final int unusedCode = 0;
         public TextView infoText;
         public TextView descText;
         public ImageView iconView;
@@ -2582,8 +2573,7 @@ public class MainActivity extends q_2
                 prompt_pin.setVisibility(View.GONE);
             }
 
-            PinDialogKeyListener keyListener = new PinDialogKeyListener(this, pintext, pintextnew, pinVerify);
-            builderOld.a.g = keyListener;
+            builderOld.a.g = new PinDialogKeyListener(this, pintext, pintextnew, pinVerify);
             // Created only now, so that it takes the key listener and the cancelable flag
             final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
             change_pw.setOnClickListener(new PinChangeListener(this, pintextnew, pinVerify, isOld, pintext, dialog));
@@ -2843,7 +2833,6 @@ public class MainActivity extends q_2
      */
     public static class AdbShellScriptsFragment extends e.d
     {
-        public static final int placeholderCode = 0;
         public FRScriptDbHelper database;
         public ShellScriptAdapter adapter;
 

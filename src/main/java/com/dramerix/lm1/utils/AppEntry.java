@@ -16,7 +16,6 @@ public final class AppEntry {
     public AppEntry(ResolveInfo appInfo) {
         ActivityInfo info = appInfo.activityInfo;
         this.packageName = info.packageName;
-        int flags = info.applicationInfo.flags;
         this.icon = appInfo.loadIcon(BaseClass.AppResources.packageManager());
         // A styled label comes back as another CharSequence; only its text is kept.
         this.label = appInfo.loadLabel(BaseClass.AppResources.packageManager()).toString();

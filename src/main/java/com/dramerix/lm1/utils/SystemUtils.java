@@ -187,8 +187,7 @@ public final class SystemUtils {
 
     public static Locale getLanguageLocale() {
         String languageTag = BaseClass.AppPreferencesHolder.getInstance().prefs.getString("language", Locale.getDefault().toLanguageTag());
-        Locale languageLocale = new Locale.Builder().setLanguageTag(languageTag).build();
-        return languageLocale;
+        return new Locale.Builder().setLanguageTag(languageTag).build();
     }
 
     public static boolean hasViewPin() {
