@@ -419,9 +419,9 @@ public class MainActivity extends q_2
             return O().getResources().getString(id);
         }
 
-        public final String describeStatus(boolean mEnabled)
+        public final String describeStatus(boolean enabled)
         {
-            return loadString(R.string.lm_handler_status) + (mEnabled ? " : " + loadString(R.string.active) : " : " + loadString(R.string.inactive));
+            return loadString(R.string.lm_handler_status) + (enabled ? " : " + loadString(R.string.active) : " : " + loadString(R.string.inactive));
         }
 
         @Override
@@ -507,8 +507,8 @@ public class MainActivity extends q_2
             // Launcher rows are numbered 100 + their index in launcherList, so subtracting 100
             // gives the index back: id 103 selects launcherList.get(3). launcherList is rebuilt in
             // a0(...), so the ids stay valid only until the next rebuild.
-            int id = (int) (action.a - 100L);
-            final String newLauncher = launcherList.get(id).packageName;
+            int index = (int) (action.a - 100L);
+            final String newLauncher = launcherList.get(index).packageName;
             BaseClass.AppPreferencesHolder preferences = BaseClass.AppPreferencesHolder.getInstance();
             // Both the field and the stored LM_CHOSEN_LAUNCHER preference are set, so
             // currentLauncher() and the persisted value stay in step.
@@ -526,8 +526,8 @@ public class MainActivity extends q_2
             // status switch and then that row, in this order. Adding a row before it breaks this
             // cast and the refresh of position 2 below.
             androidx.leanback.widget.k_2 launcherAction = a0.get(2);
-            launcherAction.b = launcherList.get(id).icon;
-            launcherAction.d = launcherList.get(id).label;
+            launcherAction.b = launcherList.get(index).icon;
+            launcherAction.d = launcherList.get(index).label;
             Z(2);
         }
     }
@@ -619,21 +619,21 @@ public class MainActivity extends q_2
             // Stored in milliseconds, shown in whole minutes with truncation: 300000 shows "5",
             // and 90000 shows "1". A value that is unset or does not parse is shown as the text "null".
             String settingValue = Settings.System.getString(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
-            String to = "null";
+            String screenOffMinutes = "null";
             try
-            {   to = String.valueOf(Integer.parseInt(settingValue.trim()) / (1000 * 60));  }
+            {   screenOffMinutes = String.valueOf(Integer.parseInt(settingValue.trim()) / (1000 * 60));  }
             catch  (Exception ignore) { }
-            addNumberItem(items, 2L, description, to);
+            addNumberItem(items, 2L, description, screenOffMinutes);
 
-            String desc3 = loadString(R.string.desc_sleep_timeout);
+            String sleepDescription = loadString(R.string.desc_sleep_timeout);
             // sleep_timeout lives in Secure settings, while the screen-off timeout lives in System
             // settings. Both use the same minute conversion.
-            String setting3Value = Settings.Secure.getString(context.getContentResolver(), "sleep_timeout");
-            String to3 = "null";
+            String sleepSettingValue = Settings.Secure.getString(context.getContentResolver(), "sleep_timeout");
+            String sleepMinutes = "null";
             try
-            {   to3 = String.valueOf(Integer.parseInt(setting3Value.trim()) / (1000 * 60));  }
+            {   sleepMinutes = String.valueOf(Integer.parseInt(sleepSettingValue.trim()) / (1000 * 60));  }
             catch  (Exception ignore) { }
-            addNumberItem(items, 3L, desc3, to3);
+            addNumberItem(items, 3L, sleepDescription, sleepMinutes);
             k0(items);
         }
 
@@ -673,27 +673,27 @@ public class MainActivity extends q_2
         @Override
         public final void g0(androidx.leanback.widget.k_2 action)
         {
-            String result3 = "null";
+            String sleepTimeoutMs = "null";
             if (action.a == 2L) // user change of dream service timeout
             {
                 // check if value is empty or not
                 CharSequence description = action.d;
-                String result;
+                String screenOffTimeoutMs;
 
                 // Empty input restores the default of 300000 ms (5 minutes). Otherwise minutes
                 // become milliseconds: "10" gives 600000. If the text does not parse, the literal
                 // "null" is what gets stored.
                 if (description.toString().trim().trim().isEmpty())
-                    result = "300000";
+                    screenOffTimeoutMs = "300000";
                 else
                 {
-                    result = "null";
-                    try {   result = String.valueOf(Integer.parseInt(description.toString()) * (1000 * 60)); } //value in minutes converted to milliseconds
+                    screenOffTimeoutMs = "null";
+                    try {   screenOffTimeoutMs = String.valueOf(Integer.parseInt(description.toString()) * (1000 * 60)); } //value in minutes converted to milliseconds
                     catch (Exception ex)   {  }
                 }
 
                 // Store screen off timeout value
-                Settings.System.putString(context.getContentResolver(),  Settings.System.SCREEN_OFF_TIMEOUT, result);
+                Settings.System.putString(context.getContentResolver(),  Settings.System.SCREEN_OFF_TIMEOUT, screenOffTimeoutMs);
             }
 
             if (action.a == 3L) // user change of sleep timeout
@@ -704,13 +704,13 @@ public class MainActivity extends q_2
                 // Empty input means 1800000 ms (30 minutes), and "45" gives 2700000. Unparseable
                 // text leaves "null".
                 if (description.toString().trim().trim().isEmpty())
-                    result3 = "1800000";
+                    sleepTimeoutMs = "1800000";
                 else
-                    try {   result3 = String.valueOf(Integer.parseInt(description.toString()) * (1000 * 60)); } //value in minutes converted to milliseconds
+                    try {   sleepTimeoutMs = String.valueOf(Integer.parseInt(description.toString()) * (1000 * 60)); } //value in minutes converted to milliseconds
                     catch (Exception ex)   {  }
 
                 // Store sleep timeout value
-                Settings.Secure.putString(context.getContentResolver(),  "sleep_timeout", result3);
+                Settings.Secure.putString(context.getContentResolver(),  "sleep_timeout", sleepTimeoutMs);
             }
             // Rebuilding from the settings shows the value that was actually stored.
             refreshItems();
@@ -883,13 +883,13 @@ public class MainActivity extends q_2
             for (int i = 0; i < listScreensavers().length; i++)
             {
                 long id = baseId + i;
-                String title1 = getScreensaverLabel(listScreensavers()[i]);
+                String label = getScreensaverLabel(listScreensavers()[i]);
                 String desc = listScreensavers()[i];
                 boolean isCurrent = currentScreensaver().equals(listScreensavers()[i]);
 
                 androidx.leanback.widget.k_2 screensaverAction = new androidx.leanback.widget.k_2();
                 screensaverAction.a = id;
-                screensaverAction.c = title1;
+                screensaverAction.c = label;
                 screensaverAction.f = null;
                 screensaverAction.d = desc;
                 screensaverAction.g = null;
@@ -918,12 +918,12 @@ public class MainActivity extends q_2
         @Override
         public final void e0(androidx.leanback.widget.k_2 action)
         {
-            int mOption = (int) action.a - baseId;
-            String mScreensaver = listScreensavers()[mOption];
+            int index = (int) action.a - baseId;
+            String component = listScreensavers()[index];
             // screensaver_enabled is set as well, so the chosen component is used even if the
             // screensaver was off.
             Settings.Secure.putString(context.getContentResolver(), "screensaver_enabled", "1");
-            Settings.Secure.putString(context.getContentResolver(), "screensaver_components", mScreensaver);
+            Settings.Secure.putString(context.getContentResolver(), "screensaver_components", component);
 
             // Refresh action description
             descText.setText(String.format("%s : %s",  O().getResources().getString(R.string.desc_active_screensaver), getScreensaverLabel(currentScreensaver())));
@@ -1055,14 +1055,14 @@ public class MainActivity extends q_2
             for (int i = 0; i < keyboardLabels().length; i++)
             {
                 long id = baseId + i;
-                String title1 = keyboardLabels()[i];
+                String label = keyboardLabels()[i];
                 String desc =  keyboardIds()[i];
                 // A row counts as current only when its id equals DEFAULT_INPUT_METHOD exactly.
                 boolean isCurrent = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD).equals(keyboardIds()[i]);
 
                 androidx.leanback.widget.k_2 item = new androidx.leanback.widget.k_2();
                 item.a = id;
-                item.c = title1;
+                item.c = label;
                 item.f = null;
                 item.d = desc;
                 item.g = null;
@@ -1100,8 +1100,8 @@ public class MainActivity extends q_2
         public final void e0(androidx.leanback.widget.k_2 action)
         {
             // Reverses the baseId offset: id 52 selects keyboardIds()[2].
-            int mOption = (int) action.a - baseId;
-            String id = keyboardIds()[mOption];
+            int index = (int) action.a - baseId;
+            String id = keyboardIds()[index];
             if (id == null) throw new IllegalArgumentException("Unknown id: " + id);
             Settings.Secure.putString(context.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, id);
             descText.setText(String.format("%s : %s",  O().getResources().getString(R.string.opt_active_system_keyboard), currentKeyboardLabel()));
@@ -1255,25 +1255,25 @@ public class MainActivity extends q_2
 
             if (!showAllLanguages)
             {
-                List<Locale> l = new ArrayList<>();
+                List<Locale> builtInLocales = new ArrayList<>();
                 // The bound 20 must equal the array lengths; a shorter array would throw here.
                 for (int i = 0; i < 20; i++)
                 {
-                    l.add(new Locale(languageCodes[i], countryCodes[i]));
+                    builtInLocales.add(new Locale(languageCodes[i], countryCodes[i]));
                 }
 
                 // The current locale is appended when it is missing from the short list, so the
                 // active one is always present and marked.
-                boolean localeExists = l.contains(Locale.getDefault());
-                if (!localeExists) l.add(Locale.getDefault());
-                locales = l.toArray(new Locale[0]);
+                boolean localeExists = builtInLocales.contains(Locale.getDefault());
+                if (!localeExists) builtInLocales.add(Locale.getDefault());
+                locales = builtInLocales.toArray(new Locale[0]);
             }
             else locales = Locale.getAvailableLocales();
 
             // build the actual list
             for (Locale item : locales)
             {
-                String title1 = item.getDisplayName(item);
+                String label = item.getDisplayName(item);
                 String desc = item.toLanguageTag() + ", " + item.getDisplayName();
                 // Matching is by language tag, so the current locale is marked however it was
                 // constructed.
@@ -1281,7 +1281,7 @@ public class MainActivity extends q_2
 
                 androidx.leanback.widget.k_2 languageItem = new androidx.leanback.widget.k_2();
                 languageItem.a = id;
-                languageItem.c = title1;
+                languageItem.c = label;
                 languageItem.f = null;
                 languageItem.d = desc;
                 languageItem.g = null;
@@ -1357,18 +1357,18 @@ public class MainActivity extends q_2
                     }
                     else if (action.a >= 100L)
                     {
-                        int mOption = (int) (action.a - 100L);
+                        int index = (int) (action.a - 100L);
                         // Only language and country are kept, so any script or variant is dropped:
                         // "sr-Latn-RS" becomes "sr-RS".
-                        Locale i = new Locale(locales[mOption].getLanguage(), locales[mOption].getCountry());
+                        Locale chosenLocale = new Locale(locales[index].getLanguage(), locales[index].getCountry());
                         // A locale with an empty three-letter language code is skipped, and
                         // nothing is stored.
-                        if (!i.getISO3Language().isEmpty())
+                        if (!chosenLocale.getISO3Language().isEmpty())
                         {
-                            BaseClass.AppPreferencesHolder.getInstance().putString("language", i.toLanguageTag());
+                            BaseClass.AppPreferencesHolder.getInstance().putString("language", chosenLocale.toLanguageTag());
                             // Retainer applies the locale and restarts MainActivity. This activity
                             // finishes so screens in the old language don't stay behind.
-                            T(new Intent(N(), Retainer.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("locale", i));
+                            T(new Intent(N(), Retainer.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("locale", chosenLocale));
                             N().finish();
                         }
                     }
@@ -1458,15 +1458,15 @@ public class MainActivity extends q_2
             // built.
             if (SystemUtils.hasViewPin())
             {
-                final View promptOld = LayoutInflater.from(O()).inflate(R.layout.prompt_password, null);
-                final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
-                builderOld.a.j = promptOld;
-                final PinView pintext = promptOld.findViewById(R.id.PinViewPrompt);
-                builderOld.a.f = false;
+                final View promptView = LayoutInflater.from(O()).inflate(R.layout.prompt_password, null);
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
+                builder.a.j = promptView;
+                final PinView pintext = promptView.findViewById(R.id.PinViewPrompt);
+                builder.a.f = false;
                 pintext.setAnimationEnable(true);
                 pintext.setPasswordHidden(true);
-                builderOld.a.g = new PinEntryKeyListener(this, pintext);
-                final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
+                builder.a.g = new PinEntryKeyListener(this, pintext);
+                final androidx.appcompat.app.AlertDialog dialog = builder.a();
 
                 pintext.addTextChangedListener(new PinTextWatcher(this, pintext, dialog));
 
@@ -1506,22 +1506,22 @@ public class MainActivity extends q_2
             String subTitleMain = loadString(R.string.action_launcher_options_desc);
             Drawable icon = p().getDrawable(R.drawable.ic_hud_launcher ,null);
 
-            androidx.leanback.widget.k_2 subAction = new androidx.leanback.widget.k_2();
-            subAction.a = 51L;
-            subAction.c = titleMain;
-            subAction.f = null;
-            subAction.d = subTitleMain;
-            subAction.g = null;
-            subAction.b = icon;
-            subAction.h = 0;
-            subAction.i = 524289;
-            subAction.j = 524289;
-            subAction.k = 1;
-            subAction.l = 1;
-            subAction.e = 112;
-            subAction.m = 0;
-            subAction.n = subActions;
-            actions.add(subAction);
+            androidx.leanback.widget.k_2 launcherAction = new androidx.leanback.widget.k_2();
+            launcherAction.a = 51L;
+            launcherAction.c = titleMain;
+            launcherAction.f = null;
+            launcherAction.d = subTitleMain;
+            launcherAction.g = null;
+            launcherAction.b = icon;
+            launcherAction.h = 0;
+            launcherAction.i = 524289;
+            launcherAction.j = 524289;
+            launcherAction.k = 1;
+            launcherAction.l = 1;
+            launcherAction.e = 112;
+            launcherAction.m = 0;
+            launcherAction.n = subActions;
+            actions.add(launcherAction);
 
             // System shortcuts are only offered when the device reports this vendor hardware
             // feature. Rows 8 and 9 skip the resolvability check because they open this app's own
@@ -1624,12 +1624,12 @@ public class MainActivity extends q_2
         /**
          * Every header gets id 0 and the value 88 computed below.
          */
-        public final void addHeader(List<androidx.leanback.widget.k_2> infos, String value)
+        public final void addHeader(List<androidx.leanback.widget.k_2> actions, String title)
         {
             int itemStyle = (0x70 & ~8 | 8) & ~0x20 | 0; // header row flags
             androidx.leanback.widget.k_2 action = new androidx.leanback.widget.k_2();
             action.a = 0L;
-            action.c = value;
+            action.c = title;
             action.f = null;
             action.d = null;
             action.g = null;
@@ -1642,7 +1642,7 @@ public class MainActivity extends q_2
             action.e = itemStyle;
             action.m = 0;
             action.n = null;
-            infos.add(action);
+            actions.add(action);
         }
 
         /**
@@ -1686,8 +1686,8 @@ public class MainActivity extends q_2
                 {
                     String chosen = BaseClass.AppPreferencesHolder.getInstance().chosenLauncher;
                     icon = pm.getApplicationIcon(pm.getApplicationInfo(chosen, PackageManager.GET_META_DATA));
-                    String info = (String) pm.getApplicationLabel(pm.getApplicationInfo(chosen, PackageManager.GET_META_DATA));
-                    title = (BaseClass.AppPreferencesHolder.getInstance().logcatHomeHook ? "LMHK" : "LM") + " ( " + info + " )";
+                    String label = (String) pm.getApplicationLabel(pm.getApplicationInfo(chosen, PackageManager.GET_META_DATA));
+                    title = (BaseClass.AppPreferencesHolder.getInstance().logcatHomeHook ? "LMHK" : "LM") + " ( " + label + " )";
                     if (chosen.equals(N().getPackageName())) title = loadString(R.string.lm_no_custom_launcher_selected);
                 }
                 // The stock-launcher note is appended only when that package is home and the hook
@@ -2014,12 +2014,12 @@ public class MainActivity extends q_2
             audioFormatOptions = formatsResult;
 
             // resolution options
-            ArrayList<ChoiceItem> resoultionsResult = new ArrayList<>();
-            for (Map.Entry<Integer, String> item : resolutionLabels.entrySet())  resoultionsResult.add(new ChoiceItem( item.getValue(), item.getKey()));
-            resolutionOptions = resoultionsResult;
+            ArrayList<ChoiceItem> resolutionsResult = new ArrayList<>();
+            for (Map.Entry<Integer, String> item : resolutionLabels.entrySet())  resolutionsResult.add(new ChoiceItem( item.getValue(), item.getKey()));
+            resolutionOptions = resolutionsResult;
 
             // build the actual resolution action list
-            ArrayList<androidx.leanback.widget.k_2>  currentOptions = new ArrayList<>();
+            ArrayList<androidx.leanback.widget.k_2>  resolutionActions = new ArrayList<>();
             int i = 100;
             for (ChoiceItem item : resolutionOptions)
             {
@@ -2029,12 +2029,12 @@ public class MainActivity extends q_2
                 // Matched by stored value, so at most one child is marked, and none when the
                 // stored id is not in the map.
                 boolean isCurrent = value == currentResolution();
-                addToggleItem(currentOptions, id, label, isCurrent);
+                addToggleItem(resolutionActions, id, label, isCurrent);
             }
             String titleRes = loadString(R.string.opt_display_option_text);
             // A stored id that is not in resolutionLabels shows as "null".
             String descRes = String.format("%s : %s", loadString(R.string.opt_current_resolution), resolutionLabels.get(currentResolution()));
-            addSubmenuItem(actions, 100L, titleRes, descRes, currentOptions);
+            addSubmenuItem(actions, 100L, titleRes, descRes, resolutionActions);
 
             // build the actual audio format action list
             i = 200;
@@ -2115,14 +2115,14 @@ public class MainActivity extends q_2
         @Override
         public final void i0(androidx.leanback.widget.k_2 action)
         {
-            int position = 0;
-            try {   position = (int) a0.get(W()).a; }
+            int selectedId = 0;
+            try {   selectedId = (int) a0.get(W()).a; }
             catch (Exception ignored) { }
 
             // Each submenu row and its first child share an id (100, and 200). The group is
             // therefore chosen by the id read through a0.get(W()), and the child's own id gives
             // the index: 103 picks the fourth resolution, 202 the third audio format.
-            if (position == 100) // if resolution option picker is triggered.
+            if (selectedId == 100) // if resolution option picker is triggered.
             {
                 int resId = resolutionOptions.get((int) action.a - 100).value;
                 Settings.Secure.putInt(context.getContentResolver(), "amazon_settings_hdmi_resid", resId);
@@ -2133,15 +2133,15 @@ public class MainActivity extends q_2
             }
             else
             {
-                position = 0;
-                try {   position = (int) a0.get(W()).a; }
+                selectedId = 0;
+                try {   selectedId = (int) a0.get(W()).a; }
                 catch (Exception ignored) { }
 
-                if (position == 200) // if audio format option picker is triggered
+                if (selectedId == 200) // if audio format option picker is triggered
                 {
-                    int resId = audioFormatOptions.get((int) action.a - 200).value;
-                    Settings.Secure.putInt(context.getContentResolver(), "amazon_settings_audio_format_compressed_pref", resId);
-                    a0.get(W()).d = String.format("%s : %s", loadString(R.string.opt_current_audio_format), audioFormatLabels.get(resId));
+                    int formatValue = audioFormatOptions.get((int) action.a - 200).value;
+                    Settings.Secure.putInt(context.getContentResolver(), "amazon_settings_audio_format_compressed_pref", formatValue);
+                    a0.get(W()).d = String.format("%s : %s", loadString(R.string.opt_current_audio_format), audioFormatLabels.get(formatValue));
                     Toast.makeText(O(), loadString(R.string.changes_applied_successfully), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -2169,9 +2169,9 @@ public class MainActivity extends q_2
             actions.add(action);
         }
 
-        public final String describeStatus(String p, boolean value)
+        public final String describeStatus(String title, boolean enabled)
         {
-            return p + (value ? " : " + loadString(R.string.on) : " : " + loadString(R.string.off));
+            return title + (enabled ? " : " + loadString(R.string.on) : " : " + loadString(R.string.off));
         }
 
         @Override
@@ -2490,25 +2490,25 @@ public class MainActivity extends q_2
         {
             if (action.a == 105L)
             {
-                final View promptOld = LayoutInflater.from(O()).inflate(R.layout.prompt_password_editor, null);
-                final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
-                builderOld.a.j = promptOld;
-                final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
+                final View promptView = LayoutInflater.from(O()).inflate(R.layout.prompt_password_editor, null);
+                final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
+                builder.a.j = promptView;
+                final androidx.appcompat.app.AlertDialog dialog = builder.a();
 
-                final PinView pintext = promptOld.findViewById(R.id.PinViewPrompt);
-                final View pintextnew = promptOld.findViewById(R.id.PinViewPrompt_new);
-                final View pinVerify = promptOld.findViewById(R.id.PinViewPrompt_verify);
-                final View prompt_pin_new = promptOld.findViewById(R.id.prompt_pin_new);
-                final View prompt_pin_verify = promptOld.findViewById(R.id.prompt_pin_verify);
+                final PinView pintext = promptView.findViewById(R.id.PinViewPrompt);
+                final View pintextnew = promptView.findViewById(R.id.PinViewPrompt_new);
+                final View pinVerify = promptView.findViewById(R.id.PinViewPrompt_verify);
+                final View prompt_pin_new = promptView.findViewById(R.id.prompt_pin_new);
+                final View prompt_pin_verify = promptView.findViewById(R.id.prompt_pin_verify);
                 // Removal asks only for the current PIN, so the new and verify fields and their
                 // prompts are hidden.
                 pintextnew.setVisibility(View.GONE);
                 pinVerify.setVisibility(View.GONE);
                 prompt_pin_new.setVisibility(View.GONE);
                 prompt_pin_verify.setVisibility(View.GONE);
-                final Button change_pw = promptOld.findViewById(R.id.pw_save);
-                change_pw.setText(R.string.str_remove);
-                change_pw.setOnClickListener(new ShellOptionClickListener(this, pintext, dialog, 3));
+                final Button removeButton = promptView.findViewById(R.id.pw_save);
+                removeButton.setText(R.string.str_remove);
+                removeButton.setOnClickListener(new ShellOptionClickListener(this, pintext, dialog, 3));
                 dialog.show();
             }
             else if (action.a == 106L)
@@ -2530,19 +2530,19 @@ public class MainActivity extends q_2
          */
         public final void showPinDialog(boolean isOld)
         {
-            final View promptOld = LayoutInflater.from(O()).inflate(R.layout.prompt_password_editor, null);
-            final androidx.appcompat.app.AlertDialog.Builder builderOld = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
-            builderOld.a.j = promptOld;
+            final View promptView = LayoutInflater.from(O()).inflate(R.layout.prompt_password_editor, null);
+            final androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(O(), R.style.Theme_AppCompat_Dialog);
+            builder.a.j = promptView;
 
-            final PinView pintext = promptOld.findViewById(R.id.PinViewPrompt);
-            final PinView pintextnew = promptOld.findViewById(R.id.PinViewPrompt_new);
-            final PinView pinVerify = promptOld.findViewById(R.id.PinViewPrompt_verify);
-            final View change_pw = promptOld.findViewById(R.id.pw_save);
-            final View prompt_pin = promptOld.findViewById(R.id.prompt_pin);
+            final PinView pintext = promptView.findViewById(R.id.PinViewPrompt);
+            final PinView pintextnew = promptView.findViewById(R.id.PinViewPrompt_new);
+            final PinView pinVerify = promptView.findViewById(R.id.PinViewPrompt_verify);
+            final View change_pw = promptView.findViewById(R.id.pw_save);
+            final View prompt_pin = promptView.findViewById(R.id.prompt_pin);
 
             if (isOld)
             {
-                builderOld.a.f = false;
+                builder.a.f = false;
                 pintext.setAnimationEnable(true);
                 pintext.setPasswordHidden(true);
                 pintext.addTextChangedListener(new TextWatcher()
@@ -2573,16 +2573,16 @@ public class MainActivity extends q_2
                 prompt_pin.setVisibility(View.GONE);
             }
 
-            builderOld.a.g = new PinDialogKeyListener(this, pintext, pintextnew, pinVerify);
+            builder.a.g = new PinDialogKeyListener(this, pintext, pintextnew, pinVerify);
             // Created only now, so that it takes the key listener and the cancelable flag
-            final androidx.appcompat.app.AlertDialog dialog = builderOld.a();
+            final androidx.appcompat.app.AlertDialog dialog = builder.a();
             change_pw.setOnClickListener(new PinChangeListener(this, pintextnew, pinVerify, isOld, pintext, dialog));
             dialog.show();
         }
 
         public final void buildActions()
         {
-            ArrayList<androidx.leanback.widget.k_2> headers = new ArrayList<>();
+            ArrayList<androidx.leanback.widget.k_2> actions = new ArrayList<>();
             Drawable icon = loadDrawable(R.drawable.ic_baseline_lock_24);
             String title = s(R.string.password_protect_lm);
             int option = (0x70 & ~8 | 8) & ~0x20 | 0; // header row flags
@@ -2601,27 +2601,27 @@ public class MainActivity extends q_2
             headerAction.e = option;
             headerAction.m = 0;
             headerAction.n = null;
-            headers.add(headerAction);
+            actions.add(headerAction);
 
             // The second row's id, title and icon depend on whether a PIN exists.
             long id;
-            String titlex;
-            int iconx;
+            String rowTitle;
+            int rowIcon;
             if (SystemUtils.hasViewPin())
             {
-                addItem(headers, 105L,  s(R.string.str_remove_pin_lock), p().getDrawable(R.drawable.ic_hud_disable, null));
+                addItem(actions, 105L,  s(R.string.str_remove_pin_lock), p().getDrawable(R.drawable.ic_hud_disable, null));
                 id = 106L;
-                titlex = s(R.string.str_change_pin);
-                iconx = R.drawable.ic_hud_launcher_custom;
+                rowTitle = s(R.string.str_change_pin);
+                rowIcon = R.drawable.ic_hud_launcher_custom;
             }
             else
             {
                 id = 107L;
-                titlex =  s(R.string.str_enable_pin_lock);
-                iconx = R.drawable.ic_hud_enable;
+                rowTitle =  s(R.string.str_enable_pin_lock);
+                rowIcon = R.drawable.ic_hud_enable;
             }
-            addItem(headers, id, titlex, p().getDrawable(iconx, null));
-            k0(headers);
+            addItem(actions, id, rowTitle, p().getDrawable(rowIcon, null));
+            k0(actions);
         }
 
         public final void refreshPinState()
