@@ -19,7 +19,7 @@ public interface ShellConnectionListener {
 
     void onDisconnected(ShellConnection connection);
 
-    KeyHolder getKeyStore();
+    KeyHolder getKeyHolder();
 
     void onStreamClosed(ShellConnection connection);
 }

@@ -35,7 +35,7 @@ public final class ShellActionTask implements Runnable {
                 return;
             }
             case 2: {
-                owner.secondaryFragment.refreshState();
+                owner.systemUpdateFragment.refreshState();
                 return;
             }
             default: {

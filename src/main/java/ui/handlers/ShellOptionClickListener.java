@@ -72,15 +72,15 @@ public final class ShellOptionClickListener implements View.OnClickListener {
                 // The message is chosen from the state before the toggle, so a script that already
                 // runs on boot reports "removed".
                 Toast.makeText(fragment.getApplicationContext(), fragment.getString(hasExecOnBoot ? R.string.removed_from_auto_execute : R.string.added_to_auto_exec_list), Toast.LENGTH_SHORT).show();
-                String str1 = item.label;
-                String msg = item.command;
+                String label = item.label;
+                String command = item.command;
                 // Only execOnBoot changes. Label and command are written back unchanged because
                 // updateScript takes all three fields.
                 hasExecOnBoot = !hasExecOnBoot;
-                item.label = str1;
-                item.command = msg;
+                item.label = label;
+                item.command = command;
                 item.execOnBoot = hasExecOnBoot;
-                fragment.database.updateScript(item.id, str1, msg, hasExecOnBoot);
+                fragment.database.updateScript(item.id, label, command, hasExecOnBoot);
                 fragment.adapter.notifyDataSetChanged();
                 dialog.dismiss();
                 return;

@@ -73,11 +73,11 @@ public final class ShellScriptSaveListener implements View.OnClickListener {
             if (!isChecked && item.execOnBoot) {
                 Toast.makeText(fragment.getApplicationContext(), fragment.getString(R.string.removed_from_auto_execute), Toast.LENGTH_SHORT).show();
             }
-            String message = labelField.getText().toString();
-            String message2 = commandField.getText().toString();
+            String label = labelField.getText().toString();
+            String command = commandField.getText().toString();
             // The list entry is changed in place, and notifyDataSetChanged below redraws it.
-            item.label = message;
-            item.command = message2;
+            item.label = label;
+            item.command = command;
             item.execOnBoot = isChecked;
             fragment.database.updateScript(item.id, labelField.getText().toString(), commandField.getText().toString(), isChecked);
         }

@@ -28,11 +28,11 @@ public class ShellService extends Service implements ShellConnectionListener {
 	}
 
 	@Override
-	public final void onConnecting(ShellConnection shellSession) {
+	public final void onConnecting(ShellConnection connection) {
 	}
 
 	@Override
-	public final void onConnectionFailed(ShellConnection shellSession, IOException error) {
+	public final void onConnectionFailed(ShellConnection connection, IOException error) {
 		// Failure and disconnect share one rule: drop the entry, then stop when nothing is left.
 		connections.remove("localhost:5555");
 		if (connections.isEmpty()) {
@@ -41,20 +41,20 @@ public class ShellService extends Service implements ShellConnectionListener {
 	}
 
 	@Override
-	public final void onData(ShellConnection shellSession, String data) {
+	public final void onData(ShellConnection connection, String data) {
 	}
 
 	@Override
-	public final void onResult(ShellConnection shellSession, ShellConnection.ResultHandler resultHandler) {
+	public final void onResult(ShellConnection connection, ShellConnection.ResultHandler resultHandler) {
 	}
 
 	@Override
-	public final void onConnected(ShellConnection shellSession) {
-		connections.put("localhost:5555", shellSession);
+	public final void onConnected(ShellConnection connection) {
+		connections.put("localhost:5555", connection);
 	}
 
 	@Override
-	public final void onDisconnected(ShellConnection shellSession) {
+	public final void onDisconnected(ShellConnection connection) {
 		connections.remove("localhost:5555");
 		if (connections.isEmpty()) {
 			stopSelf();
@@ -62,13 +62,13 @@ public class ShellService extends Service implements ShellConnectionListener {
 	}
 
 	@Override
-	public final KeyHolder getKeyStore() {
+	public final KeyHolder getKeyHolder() {
 		// No key store is supplied to connections.
 		return null;
 	}
 
 	@Override
-	public final void onStreamClosed(ShellConnection shellSession) {
+	public final void onStreamClosed(ShellConnection connection) {
 	}
 
 	@Override

@@ -397,9 +397,9 @@ public final class LogcatService extends Service {
 		// When the app's task is removed, a one-shot restart of this service is scheduled 1000 ms
 		// later. ELAPSED_REALTIME does not wake the device. Request codes 1 and 2 keep the two
 		// pending intents distinct.
-		AlarmManager service = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager alarmManager = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 
-		service.set(
+		alarmManager.set(
 				AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + 1000,
 				PendingIntent.getService(getApplicationContext(), 1, new Intent(
@@ -407,7 +407,7 @@ public final class LogcatService extends Service {
 						LogcatService.class)
 						.setPackage(getPackageName()),
 						PendingIntent.FLAG_ONE_SHOT));
-		service.set(
+		alarmManager.set(
 				AlarmManager.ELAPSED_REALTIME,
 				SystemClock.elapsedRealtime() + 1000,
 				PendingIntent.getService(getApplicationContext(), 2, new Intent(

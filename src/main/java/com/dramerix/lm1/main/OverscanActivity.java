@@ -84,10 +84,10 @@ public class OverscanActivity extends d {
         // Each step is 1250 millionths. For example, 100 steps give "0.125000" and 3 steps give
         // "0.003750", repeated for all four sides.
         int value = offset * 1250; // WE MULTIPLY TO CONVERT TO REAL VALUE...
-        String str1 = String.format("0.%06d", value);
-        String str = str1+" "+str1+" "+str1+" "+str1;
+        String inset = String.format("0.%06d", value);
+        String overscanValues = inset+" "+inset+" "+inset+" "+inset;
 
-        Settings.Global.putString(this.getContentResolver(), "overscan_values", str);
+        Settings.Global.putString(this.getContentResolver(), "overscan_values", overscanValues);
         // Overscan is switched off whenever the offset lands on 0.
         if (offset == 0) Settings.Global.putInt(this.getContentResolver(), "overscan_enabled", 0);
         else Settings.Global.putInt(this.getContentResolver(), "overscan_enabled", 1);

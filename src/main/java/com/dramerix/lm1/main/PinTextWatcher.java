@@ -21,10 +21,10 @@ public final class PinTextWatcher implements TextWatcher {
     public final PinView pinView;
     public final MainActivity.LauncherOptionsFragment fragment;
 
-    public PinTextWatcher(MainActivity.LauncherOptionsFragment fm, PinView pin, AlertDialog dlg) {
-        fragment = fm;
-        pinView = pin;
-        dialog = dlg;
+    public PinTextWatcher(MainActivity.LauncherOptionsFragment fragment, PinView pinView, AlertDialog dialog) {
+        this.fragment = fragment;
+        this.pinView = pinView;
+        this.dialog = dialog;
     }
 
     @Override public final void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -38,7 +38,7 @@ import java.util.Random;
  * rather than started, so every UI and system call goes through context, the host activity.
  */
 final public class ShellSession extends Activity implements ShellCallback {
-    public MainActivity.SystemUpdateFragment secondaryFragment = null;
+    public MainActivity.SystemUpdateFragment systemUpdateFragment = null;
     public MainActivity.LauncherOptionsFragment fragment = null;
     public DialogTask dialog;
     public static String initialCommand;
@@ -61,11 +61,11 @@ final public class ShellSession extends Activity implements ShellCallback {
         if (restartApp) {
             // A random request code keeps this PendingIntent from matching one that is still
             // pending.
-            PendingIntent mPendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, new Random().nextInt(), new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
             AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // A trigger time in the past makes the alarm fire right away, after System.exit has
             // ended this process.
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() - 3000, mPendingIntent);
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() - 3000, pendingIntent);
             System.exit(0);
         } else {
             DialogTask.dismissAll();
@@ -74,7 +74,7 @@ final public class ShellSession extends Activity implements ShellCallback {
                 if (BaseClass.AppPreferencesHolder.getInstance().chosenLauncher.equals("android")) context.runOnUiThread(new ShellActionTask(this, 0));
             }
             if (fragment != null) fragment.N().runOnUiThread(new ShellActionTask(this, 1));
-            if (secondaryFragment != null) secondaryFragment.N().runOnUiThread(new ShellActionTask(this, 2));
+            if (systemUpdateFragment != null) systemUpdateFragment.N().runOnUiThread(new ShellActionTask(this, 2));
         }
 
         // Cancels notification -87030762 if it was shown. The service stops itself once its
@@ -201,8 +201,8 @@ final public class ShellSession extends Activity implements ShellCallback {
     }
 
     public ShellSession(MainActivity.SystemUpdateFragment frg, String cmd) {
-        secondaryFragment = frg;
-        context = secondaryFragment.N();
+        systemUpdateFragment = frg;
+        context = systemUpdateFragment.N();
         command = cmd;
         standalone = false;
         bindShell();

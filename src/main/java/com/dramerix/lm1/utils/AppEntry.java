@@ -13,11 +13,11 @@ public final class AppEntry {
     public final String label;
     public final String packageName;
 
-    public AppEntry(ResolveInfo appInfo) {
-        ActivityInfo info = appInfo.activityInfo;
-        this.packageName = info.packageName;
-        this.icon = appInfo.loadIcon(BaseClass.AppResources.packageManager());
+    public AppEntry(ResolveInfo resolveInfo) {
+        ActivityInfo activityInfo = resolveInfo.activityInfo;
+        this.packageName = activityInfo.packageName;
+        this.icon = resolveInfo.loadIcon(BaseClass.AppResources.packageManager());
         // A styled label comes back as another CharSequence; only its text is kept.
-        this.label = appInfo.loadLabel(BaseClass.AppResources.packageManager()).toString();
+        this.label = resolveInfo.loadLabel(BaseClass.AppResources.packageManager()).toString();
     }
 }

@@ -119,12 +119,12 @@ public class BaseClass extends Application {
         public static String selectedTrigger;
         static {
             // Insertion order matters: a stored trigger index selects the key at that position.
-            Map<String, String> aMap = new LinkedHashMap<>();
-            aMap.put("CustomHomeButtonHandler", "getCustomHomeReceiver: package: ");
-            aMap.put("HomeListener", "Received: amazon.intent.action.HOME_PRESSED");
-            aMap.put("ActivityManager", "cmp=com.amazon.tv.launcher/.ui.HomeActivity_vNext");
-            aMap.put("OZ-DCS:HomePressReceiver", "DCS amazon.intent.action.HOME_PRESSED received");
-            hookMap = Collections.unmodifiableMap(aMap);
+            Map<String, String> triggers = new LinkedHashMap<>();
+            triggers.put("CustomHomeButtonHandler", "getCustomHomeReceiver: package: ");
+            triggers.put("HomeListener", "Received: amazon.intent.action.HOME_PRESSED");
+            triggers.put("ActivityManager", "cmp=com.amazon.tv.launcher/.ui.HomeActivity_vNext");
+            triggers.put("OZ-DCS:HomePressReceiver", "DCS amazon.intent.action.HOME_PRESSED received");
+            hookMap = Collections.unmodifiableMap(triggers);
         }
 
         public static String triggerApp;
@@ -177,6 +177,6 @@ public class BaseClass extends Application {
         /**
          * Any Exception from showing the toast is logged under "LM_WOLF" rather than thrown.
          */
-        public static void showToast(Object str) { try { Toast.makeText(instance.getApplicationContext(), Objects.toString(str), Toast.LENGTH_SHORT).show(); } catch (Exception e) { Log.w("LM_WOLF", e.getMessage()); }; }
+        public static void showToast(Object message) { try { Toast.makeText(instance.getApplicationContext(), Objects.toString(message), Toast.LENGTH_SHORT).show(); } catch (Exception e) { Log.w("LM_WOLF", e.getMessage()); }; }
     }
 }

@@ -175,8 +175,8 @@ public final class SystemUtils {
 
     public static ArrayList<AppEntry> getLauncherActivities() {
         final PackageManager pm = BaseClass.AppResources.packageManager();
-        Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        List<ResolveInfo> packageAppList = pm.queryIntentActivities(i, 0);
+        Intent launcherIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        List<ResolveInfo> packageAppList = pm.queryIntentActivities(launcherIntent, 0);
         packageAppList.sort(new ResolveInfo.DisplayNameComparator(pm));
         final ArrayList<AppEntry> appList = new ArrayList<>();
         for (ResolveInfo r : packageAppList) {
