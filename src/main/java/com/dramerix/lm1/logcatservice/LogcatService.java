@@ -37,7 +37,6 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import w.f_2;
 import w.g_2;
-import w.h_2;
 import w.i_2;
 
 /**
@@ -264,8 +263,6 @@ public final class LogcatService extends Service {
 
 			for (int i = 0; i < invisibleActions.size(); i++) {
 				String key = Integer.toString(i);
-				f_2 action = invisibleActions.get(i);
-				Object wearableAction = h_2.a;
 				Bundle actionExtras = new Bundle();
 				actionExtras.putInt("icon", 0);
 				actionExtras.putCharSequence("title", null);
