@@ -117,9 +117,9 @@ public final class h_2 implements k_2 {
         if (originalTop != top) {
             int sdk = Build.VERSION.SDK_INT;
             w_2.d builder;
-            if (sdk >= 30) {
+            if (sdk >= Build.VERSION_CODES.R) {
                 builder = new w_2.c_2(insets);
-            } else if (sdk >= 29) {
+            } else if (sdk >= Build.VERSION_CODES.Q) {
                 builder = new w_2.b_2(insets);
             } else {
                 builder = new w_2.a_2(insets);

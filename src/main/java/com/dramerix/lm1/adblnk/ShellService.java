@@ -18,14 +18,9 @@ import java.util.HashMap;
  * gone, the service stops itself.
  */
 public class ShellService extends Service implements ShellConnectionListener {
-	public static final int defaultState;
 	public final LocalBinder binder = new LocalBinder();
 	public final ShellSessionManager shellSessions = new ShellSessionManager();
 	public final HashMap<String, ShellConnection> connections = new HashMap<>();
-
-	static {
-		defaultState = 0;
-	}
 
 	@Override
 	public final void onConnecting(ShellConnection connection) {

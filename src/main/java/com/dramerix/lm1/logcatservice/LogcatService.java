@@ -44,7 +44,6 @@ import w.i_2;
  * entry listener is on the reader while that binding lasts.
  */
 public final class LogcatService extends Service {
-	public static final int startFlags;
 	public final LogcatBinder binder = new LogcatBinder();
 	public final LogcatEntryListener listener = new LogcatEntryListener(this);
 	public final ServiceConnection serviceConnection = new ServiceConnection() {
@@ -76,10 +75,6 @@ public final class LogcatService extends Service {
 	};
 	public LogcatServiceBinding binding;
 	public LogcatReader reader;
-
-	static {
-		startFlags = 0;
-	}
 
 	// Reacts to a single logcat line by its tag and message
 	public final void handleLogLine(String tag, String message) {
@@ -162,7 +157,6 @@ public final class LogcatService extends Service {
 		if (contentText.length() > 5120) {
 			contentText = contentText.subSequence(0, 5120);
 		}
-		List<Notification.Action> allActions = new ArrayList<>();
 		Bundle publicExtras = new Bundle();
 
 		Notification.Builder builder;

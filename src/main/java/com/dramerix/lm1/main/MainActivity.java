@@ -240,11 +240,11 @@ public class MainActivity extends q_2
                 if (!SystemUtils.initialized) SystemUtils.applyLocaleSetting();
                 if (BaseClass.AppPreferencesHolder.getInstance().logcatHomeHook) SystemUtils.launchIntent(null);
 
-                FRScriptDbHelper mScriptDbHelper = new FRScriptDbHelper(context);
+                FRScriptDbHelper scriptDbHelper = new FRScriptDbHelper(context);
                 StringBuilder scriptBuilder = new StringBuilder();
 
                 // run the enabled boot scripts
-                ArrayList<ShellScript> scripts = mScriptDbHelper.getScripts();
+                ArrayList<ShellScript> scripts = scriptDbHelper.getScripts();
                 if (!(scripts.size() == 0))
                 {
                     // Only enabled scripts are used, one command per line. For example, scripts
@@ -273,10 +273,10 @@ public class MainActivity extends q_2
                 {
                     PackageManager pm = BaseClass.AppResources.packageManager();
                     int enabled = pm.getComponentEnabledSetting(new ComponentName(BaseClass.instance.getApplicationContext(), LMUHandler.class));
-                    String mMsg = BaseClass.AppResources.getStringById(enabled == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? R.string.toast_lm_handler_cleared : R.string.toast_custom_launcher_cleared);
+                    String message = BaseClass.AppResources.getStringById(enabled == PackageManager.COMPONENT_ENABLED_STATE_ENABLED ? R.string.toast_lm_handler_cleared : R.string.toast_custom_launcher_cleared);
                     // Any exception from showing the toast is logged instead of escaping
                     // onReceive.
-                    try { Toast.makeText(BaseClass.instance.getApplicationContext(), Objects.toString(mMsg), Toast.LENGTH_LONG).show(); }
+                    try { Toast.makeText(BaseClass.instance.getApplicationContext(), Objects.toString(message), Toast.LENGTH_LONG).show(); }
                     catch (Exception ex) {Log.w("LM_WOLF", ex.getMessage()); }
                 }
             }
@@ -788,12 +788,12 @@ public class MainActivity extends q_2
 
             if (Integer.parseInt(enabled) == 1 && name != null && name.contains("/"))
             {
-                PackageManager mPm = N().getPackageManager();
+                PackageManager pm = N().getPackageManager();
                 try
                 {
                     // The package is everything before the last "/": "com.example.dream/.Clock"
                     // gives "com.example.dream".
-                    return (String) mPm.getApplicationLabel(mPm.getApplicationInfo(name.substring(0, name.lastIndexOf("/")), PackageManager.GET_META_DATA));
+                    return (String) pm.getApplicationLabel(pm.getApplicationInfo(name.substring(0, name.lastIndexOf("/")), PackageManager.GET_META_DATA));
                 }
                 catch (final PackageManager.NameNotFoundException e)
                 {
@@ -938,8 +938,8 @@ public class MainActivity extends q_2
                 String pkg = screensaver.contains("/") ? screensaver.substring(0, screensaver.lastIndexOf("/")) : screensaver;
                 try
                 {
-                    PackageManager mPm = N().getPackageManager();
-                    return (String) mPm.getApplicationLabel(mPm.getApplicationInfo(pkg, PackageManager.GET_META_DATA));
+                    PackageManager pm = N().getPackageManager();
+                    return (String) pm.getApplicationLabel(pm.getApplicationInfo(pkg, PackageManager.GET_META_DATA));
                 }
                 catch (final PackageManager.NameNotFoundException e)
                 {
@@ -2671,11 +2671,11 @@ public class MainActivity extends q_2
         public Context context;
 
         /**
-         * @param mContext Context provided by the activity to allow easy access to resources and application context.
+         * @param context Context provided by the activity to allow easy access to resources and application context.
          */
-        public SystemUpdateFragment(Context mContext)
+        public SystemUpdateFragment(Context context)
         {
-            context = mContext;
+            this.context = context;
         }
 
         public static void addItem(long id, Drawable icon, String title, String desc, ArrayList actions)
