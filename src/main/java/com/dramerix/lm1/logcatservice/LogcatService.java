@@ -340,9 +340,8 @@ public final class LogcatService extends Service {
 			reader.thread = new Thread(new LogcatReadTask(reader), "logcat");
 			reader.thread.start();
 		} else {
-			String readerName = LogcatReader.class.getSimpleName();
 			Log.d("LogcatReader",
-					"[" + (readerName == null ? "N/A" : readerName) + "] Logcat is already running!");
+					"[" + LogcatReader.class.getSimpleName() + "] Logcat is already running!");
 		}
 	}
 

@@ -1732,14 +1732,7 @@ public class MainActivity extends q_2
         @Override
         public final androidx.leanback.widget.q_2 b0()
         {
-            return new androidx.leanback.widget.q_2()
-            {
-                @Override
-                public final ViewGroup c(LayoutInflater inflater, ViewGroup container)
-                {
-                    return   super.c(inflater, container);
-                }
-            };
+            return new androidx.leanback.widget.q_2();
         }
 
         @Override
