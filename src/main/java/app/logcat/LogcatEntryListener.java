@@ -20,8 +20,8 @@ public final class LogcatEntryListener implements LogEntryListener {
     @Override
     public void onLogEntries(List entries) {
         try {
+            final SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
             for (LogEntry entry : (List<LogEntry>) entries) {
-                final SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss.SSS", Locale.US);
                 final long now = clock.parse(clock.format(Calendar.getInstance().getTime())).getTime();
                 final long entryTime = clock.parse(entry.timestamp).getTime();
                 // Only entries logged within the last half second of the day's clock are handled
